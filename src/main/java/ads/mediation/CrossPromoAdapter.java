@@ -1,0 +1,114 @@
+package ads.mediation;
+
+import android.app.Activity;
+import android.view.View;
+
+import promo.ads.GameTimer;
+
+/**
+ * Cross-promotion interstitial unit backed by GameTimer. It only supports interstitials; every
+ * other ad type reports not ready.
+ */
+public class CrossPromoAdapter extends AdUnit
+{	
+	public CrossPromoAdapter(Activity activity, AdManager manager, String location, String appId)
+	{
+		super(activity, manager, location);
+		
+		// Setup game timer
+		GameTimer.init(activity, appId);
+		
+		// Load first ad
+		if (interstitialWeight > 0) GameTimer.load();
+	}
+	
+	// Interstitial
+	@Override
+	public boolean isInterstitialReady()
+	{
+		return (interstitialWeight > 0 && GameTimer.isReady());
+	}
+	
+	@Override
+	public boolean showInterstitial(Activity activity, boolean userEnabled)
+	{
+		boolean shown = false;
+		
+		if (interstitialWeight > 0 && GameTimer.isReady())
+		{
+			GameTimer.show();
+			// The next ad is loaded right after showing one, so isInterstitialReady can become
+			// true again.
+			GameTimer.load();
+        	
+			shown = true;
+		}
+			
+		return shown;
+	}
+	
+	// Rewarded
+	@Override
+	public boolean isRewardedReady()
+	{
+		return false;
+	}
+	
+	@Override
+	public boolean showRewarded(Activity activity, boolean userEnabled)
+	{
+		return false;
+	}
+	
+	// Banner
+	@Override
+	public boolean isBannerReady()
+	{
+		return false;
+	}
+	
+	@Override
+	public View getBannerView()
+	{
+		return null;
+	}
+	
+	// Offerwall
+	@Override
+	public boolean isOfferwallReady()
+	{
+		return false;
+	}
+	
+	@Override
+	public boolean showOfferwall(boolean userEnabled, String label)
+	{
+		return false;
+	}
+	
+	// Lifecycle
+	@Override
+	public void onPause(Activity activity)
+	{		
+		// Not implemented
+	}
+	
+	@Override
+	public void onResume(Activity activity)
+	{
+		// Not implemented
+	}
+	
+	@Override
+	public void onDestroy(Activity activity)
+	{
+		// Not implemented
+	}
+	
+	@Override
+	public boolean handleBackPressed(Activity activity)
+	{
+		// Not implemented
+		return false;
+	}
+}
