@@ -203,7 +203,7 @@ public class AdManager2
 		{
 			hostActivity = activity;
 			
-			AdManager tmp = AdManager.create(activity, interstitialInterval, rewardedInterval, offerwallInterval);
+			AdManager tmp = AdManager.getInstance(activity, interstitialInterval, rewardedInterval, offerwallInterval);
 			
 			// Each defaults row holds a key and a value, followed by network-specific arguments
 			// starting at index 2.

@@ -19,7 +19,7 @@ import java.lang.reflect.Field;
 import java.util.Vector;
 
 import jalnobex.graphics.BitmapLoader;
-import jalnobex.laser.CoinManager;
+import jalnobex.laser.MainMenuActivity;
 
 /**
  * Surface view whose drawing, input handling and game state all live in one GameThread. Every
@@ -756,9 +756,9 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 		}
 
 		private void drawLevelNumber(Canvas c) {
-			// Draws the coin count from CoinManager one row lower, at y 452, with the same digit
+			// Draws the coin count from MainMenuActivity one row lower, at y 452, with the same digit
 			// layout as drawScore.
-			int level = CoinManager.getCoins();
+			int level = MainMenuActivity.getCoins();
 
 			int pixelsOffset = 0;
 			if (level<10){

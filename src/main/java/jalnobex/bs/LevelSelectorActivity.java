@@ -158,14 +158,14 @@ public class LevelSelectorActivity extends Activity implements
 	public void onStart() {
 	      super.onStart();
 	      // Google Analytics
-	      EasyTracker.getInstance(this).a(this);
+	      EasyTracker.getInstance(this).activityStart(this);
 	}
 	
 	@Override
 	public void onStop() {
 	      super.onStop();
 	      // Google Analytics
-	      EasyTracker.getInstance(this).b(this);
+	      EasyTracker.getInstance(this).activityStop(this);
 	}
 
 	private void showLockedToast() {

@@ -21,7 +21,7 @@ import com.google.analytics.tracking.android.EasyTracker;
 import java.util.ArrayList;
 
 import ads.mediation.AdManager2;
-import promo.ads.AdViewProvider;
+import promo.ads.PromoAds;
 import telvavan.util.AppUtils;
 import telvavan.util.LayoutParamsUtils;
 import telvavan.util.ViewUtils;
@@ -290,7 +290,7 @@ public class Splash extends Activity implements AdManager2.RewardListener {
 
         rootLayout.addView(adRl);
 
-        SoundPlayer.getInstance().init(this);
+        jalnobex.laser.SoundPlayer.init(this);
         jalnobex.bsa.AppInitializer.getInstance().init(this);
 
     }
@@ -307,7 +307,7 @@ public class Splash extends Activity implements AdManager2.RewardListener {
         // Ad views are added on every resume, and onPause removes them all so they are not added
         // twice.
         if (rootLayout != null) {
-            adViews = AdViewProvider.getAdViews();
+            adViews = PromoAds.getAdImages();
             ViewUtils.addViewsOnUiThread(this, adContainer, adViews, true);
 
         }

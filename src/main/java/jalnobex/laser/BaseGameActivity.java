@@ -32,7 +32,7 @@ import freegames.simulator.prank.electricscreen.R;
 
 import java.util.ArrayList;
 
-import telvavan.bitmap.EncodedBitmapLoader;
+import telvavan.bitmap.BitmapUtils;
 import telvavan.util.AppUtils;
 import telvavan.util.ViewUtils;
 
@@ -43,7 +43,7 @@ import jalnobex.graphics.XorStreamReader;
 /**
  * Base activity with the shared layout, ads, analytics and coin handling
  */
-public abstract class aabb extends Activity
+public abstract class BaseGameActivity extends Activity
 	implements ShareHelper.ShareListener {
 	
     /**
@@ -121,7 +121,7 @@ public abstract class aabb extends Activity
         	int width = metrics.widthPixels;
         	int height = metrics.heightPixels;
         	
-        	Bitmap sprite = EncodedBitmapLoader.load(
+        	Bitmap sprite = BitmapUtils.decodeAsset(
                     ctxt.getResources(), 
                     "laser/green_gem.png", XorStreamReader.XOR_KEY, 
                     width/2, width/2);
@@ -130,7 +130,7 @@ public abstract class aabb extends Activity
             		ctxt.getResources(), sprite);
     	}
     	
-    	aamp.addCoins(ctxt, (int) coins);
+    	MainMenuActivity.addCoins(ctxt, (int) coins);
     	AppUtils.showToast(
     			ctxt, coins, true, "Coin", "Coins", -1, coinDrawable);
     }
@@ -356,7 +356,7 @@ public abstract class aabb extends Activity
 					new OnClickListener() {
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
-							DialogUtil.openMarketPage(activity, activity.getPackageName());
+							DialogUtil.openInMarket(activity, activity.getPackageName());
 							int rates = pref.getInt("rates_5_stars", 0) + 1;
 							pref.edit().putInt("rates_5_stars", rates).commit();
 							if (analytics != null) {
@@ -580,6 +580,14 @@ public abstract class aabb extends Activity
 		// onCreate.
 		shareHelper.handleShareResult(requestCode, resultCode, data);
 		super.onActivityResult(requestCode, resultCode, data);
+	}
+
+	@Override
+	public void onShareResult(int resCode, int callerCode) {
+	}
+
+	@Override
+	public void onProgress(int progress, int max) {
 	}
 
 	protected abstract void setupViews();

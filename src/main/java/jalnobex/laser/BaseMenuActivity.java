@@ -15,7 +15,7 @@ import jalnobex.bs.Splash;
 import jalnobex.graphics.BitmapLoader;
 
 /** Screen base with the gem counter and the bird, back and shop buttons */
-public abstract class aaccls extends aabb 
+public abstract class BaseMenuActivity extends BaseGameActivity 
 			{
      	 
 	protected static int sIconSize;
@@ -90,7 +90,7 @@ public abstract class aaccls extends aabb
 	    
 	    scoreLabel.setTextSize(
 				TypedValue.COMPLEX_UNIT_PX, gemHeight/2);
-		scoreLabel.setText("" + aamp.getCoins());
+		scoreLabel.setText("" + MainMenuActivity.getCoins());
 		// The right padding of 1.05 gem widths pushes the right-aligned text clear of the icon.
 		scoreLabel.setPadding(0, 0, (int)(gemSize * 1.05f), 0);
 	
@@ -197,7 +197,7 @@ public abstract class aaccls extends aabb
 				
 				//shop on click (on menu)
 				public void onClick(View v) {
-					Intent intent = new Intent(getApplicationContext(), aat.class);
+					Intent intent = new Intent(getApplicationContext(), LaserShopActivity.class);
 		    	    startActivity(intent);
 			    }
 			});
@@ -213,12 +213,12 @@ public abstract class aaccls extends aabb
     	super.onResume();
     	// Refreshed on resume so coins earned on other screens are shown.
     	if (scoreLabel != null)
-    	scoreLabel.setText("" + aamp.getCoins());
+    	scoreLabel.setText("" + MainMenuActivity.getCoins());
     }
    
     public void refreshScore() {
     	if (scoreLabel != null)
-    	scoreLabel.setText("" + aamp.getCoins());
+    	scoreLabel.setText("" + MainMenuActivity.getCoins());
     }
     
 }

@@ -59,13 +59,13 @@ public class LaserGameActivity extends BaseGameActivity{
 	private GameEngine gameEngine = null;
 	
 	@Override
-	protected int getScreenId()
+	protected int getLayoutType()
 	{
 		return 4;
 	}
 	
     @Override
-    protected void initScreen() {
+    protected void setupViews() {
 
         random = new Random();
         // Random start, so which of the two dialogs is offered first differs between sessions.
@@ -95,12 +95,12 @@ public class LaserGameActivity extends BaseGameActivity{
         } catch (Exception e){
             e.printStackTrace();
         }
-        laserView = new LaserGameView(this, gameEngine, blockColors[LaserMenuActivity.selectedLaser]);
-        laserView.setWillNotDraw(false);
-        laserView.setBackgroundColor(Color.TRANSPARENT);
+        adManager = new LaserGameView(this, gameEngine, blockColors[LaserMenuActivity.selectedLaser]);
+        adManager.setWillNotDraw(false);
+        adManager.setBackgroundColor(Color.TRANSPARENT);
 
         rootLayout.setBackgroundColor(Color.TRANSPARENT);
-        laserView.setOnTouchListener(new View.OnTouchListener() {
+        adManager.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 boolean ret = true;
@@ -112,7 +112,7 @@ public class LaserGameActivity extends BaseGameActivity{
                     VibrationHelper.cancelVibration(getApplicationContext());
 
                     touchDown = false;
-                    laserView.released = true;
+                    adManager.released = true;
                     v.invalidate();
 
                 }else if (event.getAction() == MotionEvent.ACTION_DOWN || event.getAction() == MotionEvent.ACTION_MOVE) {
@@ -120,7 +120,7 @@ public class LaserGameActivity extends BaseGameActivity{
                     touchX = event.getX();
                     touchY = event.getY();
 
-                    laserView.setTouchPoint(touchX, touchY);
+                    adManager.setTouchPoint(touchX, touchY);
                     
                     if (unlockedAll) {
                     	touching = true;
@@ -143,12 +143,12 @@ public class LaserGameActivity extends BaseGameActivity{
                             if (startOnLeft) {
                                 // If the first dialog is not shown (returns false), the other one
                                 // is tried, so each round offers at most one dialog.
-                                if (!showRateDialog(false, LaserGameActivity.this, analytics1)) {
-                                    showShareDialog(shareHelper, false, LaserGameActivity.this, analytics1);
+                                if (!showRateDialog(false, LaserGameActivity.this, analytics)) {
+                                    showShareDialog(shareHelper, false, LaserGameActivity.this, analytics);
                                 }
                             } else {
-                                if (!showShareDialog(shareHelper, false, LaserGameActivity.this, analytics1)) {
-                                    showRateDialog(false, LaserGameActivity.this, analytics1);
+                                if (!showShareDialog(shareHelper, false, LaserGameActivity.this, analytics)) {
+                                    showRateDialog(false, LaserGameActivity.this, analytics);
                                 }
                             }
                             // Flipped after each round, so touch 6 starts with the dialog that
@@ -160,7 +160,7 @@ public class LaserGameActivity extends BaseGameActivity{
 
                     VibrationHelper.vibrate2(getApplicationContext());
                     touchDown = true;
-                    laserView.released = false;
+                    adManager.released = false;
                     v.invalidate();
                 }else{
                     // Returning false for other actions, such as CANCEL, leaves them unconsumed.
@@ -187,8 +187,8 @@ public class LaserGameActivity extends BaseGameActivity{
 	            MainMenuActivity.addCoins(this, 1);
 	            fbShared = true;
 	            prefs2.edit().putBoolean("fb_shared", true).commit();
-	            showSharedDialog();
-	            analytics1.sendEvent("action_result", "facebook_share", "facebook", null);
+	            showShareRewardDialog();
+	            analytics.sendEvent("action_result", "facebook_share", "facebook", null);
         	} else {
         		Toast.makeText(this, getString(R.string.share_only_1_share), Toast.LENGTH_LONG).show();
         	}
@@ -197,8 +197,8 @@ public class LaserGameActivity extends BaseGameActivity{
 	            MainMenuActivity.addCoins(this, 1);
 	            twShared = true;
 	            prefs2.edit().putBoolean("tw_shared", true).commit();
-	            showSharedDialog();
-	            analytics1.sendEvent("action_result", "twitter_share", "twitter", null);
+	            showShareRewardDialog();
+	            analytics.sendEvent("action_result", "twitter_share", "twitter", null);
         	} else {
         		Toast.makeText(this, getString(R.string.share_only_1_share), Toast.LENGTH_LONG).show();
         	}
@@ -210,20 +210,20 @@ public class LaserGameActivity extends BaseGameActivity{
 	                MainMenuActivity.addCoins(this, 1);
 	                gpShared = true;
 	                prefs2.edit().putBoolean("gp_shared", true).commit();
-            		showSharedDialog();
+            		showShareRewardDialog();
             	} else {
             		Toast.makeText(this, getString(R.string.share_only_1_share), Toast.LENGTH_LONG).show();
             	}
                 // This event is sent on every successful share, even when no coins are granted.
-                analytics1.sendEvent("action_result", "gplus_share", "gplus_shared", null);
+                analytics.sendEvent("action_result", "gplus_share", "gplus_shared", null);
             } else if (resCode == 1) {
-                  analytics1.sendEvent("action_result", "gplus_share", "gplus_cancel_share", null);
+                  analytics.sendEvent("action_result", "gplus_share", "gplus_cancel_share", null);
             }
         }
     }
 
     @Override
-    protected boolean isTickEnabled()
+    protected boolean shouldRunRotator()
     {
         return true;
     }
@@ -234,7 +234,7 @@ public class LaserGameActivity extends BaseGameActivity{
 		runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
-				laserView.invalidate();
+				adManager.invalidate();
 			}
 		});
 	}

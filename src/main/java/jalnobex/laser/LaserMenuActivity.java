@@ -68,7 +68,7 @@ public class LaserMenuActivity extends BaseMenuActivity{
 	private ImageView bigLaserButton;
 	
     @Override
-    protected int getScreenId()
+    protected int getLayoutType()
     {
         return 2;
     }
@@ -105,7 +105,7 @@ public class LaserMenuActivity extends BaseMenuActivity{
     
     @Override
 
-    protected void initScreen()
+    protected void setupViews()
     {
         sharedPrefs = PreferenceManager.getDefaultSharedPreferences(this);
         
@@ -115,7 +115,7 @@ public class LaserMenuActivity extends BaseMenuActivity{
         unlockByCoins();
         layoutLasers();
         startTime = 600;
-        // Tells the first onResume, which follows initScreen, to skip a second refresh.
+        // Tells the first onResume, which follows setupViews, to skip a second refresh.
         returnedFromGame = true;
     }
     
@@ -136,7 +136,7 @@ public class LaserMenuActivity extends BaseMenuActivity{
 	}
 
 	@Override
-    protected boolean isTickEnabled()
+    protected boolean shouldRunRotator()
     {
         return true;
     }
@@ -148,10 +148,10 @@ public class LaserMenuActivity extends BaseMenuActivity{
 			public void run() {
 				// Each call toggles the visibility of both pairs. Since the second of each pair
 				// starts GONE, exactly one of each pair is visible.
-				birdButtons[0].setVisibility(birdButtons[0].getVisibility() == View.GONE ? View.VISIBLE : View.GONE);
-				birdButtons[1].setVisibility(birdButtons[1].getVisibility() == View.GONE ? View.VISIBLE : View.GONE);
-				storeButtons[0].setVisibility(storeButtons[0].getVisibility() == View.GONE ? View.VISIBLE : View.GONE);
-				storeButtons[1].setVisibility(storeButtons[1].getVisibility() == View.GONE ? View.VISIBLE : View.GONE);
+				birdViews[0].setVisibility(birdViews[0].getVisibility() == View.GONE ? View.VISIBLE : View.GONE);
+				birdViews[1].setVisibility(birdViews[1].getVisibility() == View.GONE ? View.VISIBLE : View.GONE);
+				shopViews[0].setVisibility(shopViews[0].getVisibility() == View.GONE ? View.VISIBLE : View.GONE);
+				shopViews[1].setVisibility(shopViews[1].getVisibility() == View.GONE ? View.VISIBLE : View.GONE);
 			}
 		});
 	}
@@ -210,11 +210,11 @@ public class LaserMenuActivity extends BaseMenuActivity{
     private void bindViews() {
     	mainLayout = (LinearLayout)findViewById(R.id.jl_ll_main);
     	upperLayout = (LinearLayout)findViewById(R.id.jl_ll_upper);
-    	miniAdsLayout = (LinearLayout)findViewById(R.id.jl_ll_miniads);
+    	bottomBannerLayout = (LinearLayout)findViewById(R.id.jl_ll_miniads);
     	buttonsRow1 = (LinearLayout)findViewById(R.id.jl_ll_buttons_1);
     	buttonsRow2 = (LinearLayout)findViewById(R.id.jl_ll_buttons_2);
     	buttonsRow3 = (LinearLayout)findViewById(R.id.jl_ll_buttons_3);
-    	bannerLayout = (LinearLayout)findViewById(R.id.jl_ll_banner);
+    	topBannerLayout = (LinearLayout)findViewById(R.id.jl_ll_banner);
     	
     	Resources res = getResources();
     	
@@ -231,37 +231,37 @@ public class LaserMenuActivity extends BaseMenuActivity{
 			}
 		});
 
-		coinCountView = (TextView) findViewById(R.id.jl_tv_ncoins);
-		coinCountView.setTextSize(0, screenHeight/7/2);
-        coinCountView.setText("" + MainMenuActivity.getCoins());
+		scoreLabel = (TextView) findViewById(R.id.jl_tv_ncoins);
+		scoreLabel.setTextSize(0, screenHeight/7/2);
+        scoreLabel.setText("" + MainMenuActivity.getCoins());
 		
     	gemDrawable = new BitmapDrawable(res, BitmapLoader.loadAsset(res, "laser/green_gem.png", screenHeight/10, screenHeight/10));
     	recyclableBitmaps.add(gemDrawable);
     	
-    	coinButton = (ImageView) findViewById(R.id.jl_iv_coin);
-    	coinButton.getLayoutParams().width = screenHeight/10;
-    	coinButton.getLayoutParams().height = screenHeight/10;
-    	coinButton.setImageDrawable(gemDrawable);
+    	gemView = (ImageView) findViewById(R.id.jl_iv_coin);
+    	gemView.getLayoutParams().width = screenHeight/10;
+    	gemView.getLayoutParams().height = screenHeight/10;
+    	gemView.setImageDrawable(gemDrawable);
 		
     	for (int i = 0; i < 2; i++) {
-    		storeDrawables[i] = new BitmapDrawable(res, BitmapLoader.loadAsset(res, "laser/tienda_" + i + ".png", screenHeight/10, screenHeight/10));
-    		recyclableBitmaps.add(storeDrawables[i]);
+    		shopDrawables[i] = new BitmapDrawable(res, BitmapLoader.loadAsset(res, "laser/tienda_" + i + ".png", screenHeight/10, screenHeight/10));
+    		recyclableBitmaps.add(shopDrawables[i]);
     		
     		if (i == 0)
-    			storeButtons[i] = (ImageView) findViewById(R.id.jl_iv_store1);
+    			shopViews[i] = (ImageView) findViewById(R.id.jl_iv_store1);
     		else
-    			storeButtons[i] = (ImageView) findViewById(R.id.jl_iv_store2);
-    		storeButtons[i].getLayoutParams().width = screenHeight/10;
-    		storeButtons[i].getLayoutParams().height = screenHeight/10;
-    		storeButtons[i].setImageDrawable(storeDrawables[i]);
-    		storeButtons[i].setOnClickListener(new View.OnClickListener() {
+    			shopViews[i] = (ImageView) findViewById(R.id.jl_iv_store2);
+    		shopViews[i].getLayoutParams().width = screenHeight/10;
+    		shopViews[i].getLayoutParams().height = screenHeight/10;
+    		shopViews[i].setImageDrawable(shopDrawables[i]);
+    		shopViews[i].setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 			    	Intent intent = new Intent(getApplicationContext(), LaserShopActivity.class);
 			    	startActivity(intent);
 				}
     		});
-    		if (i == 1) storeButtons[i].setVisibility(View.GONE);
+    		if (i == 1) shopViews[i].setVisibility(View.GONE);
     	}
     	
     	for (int i = 0; i < 2; i++) {
@@ -269,20 +269,20 @@ public class LaserMenuActivity extends BaseMenuActivity{
     		recyclableBitmaps.add(birdDrawables[i]);
     		
     		if (i == 0)
-    			birdButtons[i] = (ImageView)findViewById(R.id.jl_iv_mgame1);
+    			birdViews[i] = (ImageView)findViewById(R.id.jl_iv_mgame1);
     		else
-    			birdButtons[i] = (ImageView)findViewById(R.id.jl_iv_mgame2);
-    		birdButtons[i].getLayoutParams().width = screenHeight/10;
-    		birdButtons[i].getLayoutParams().height = screenHeight/10;
-    		birdButtons[i].setImageDrawable(birdDrawables[i]);
-    		birdButtons[i].setOnClickListener(new View.OnClickListener() {
+    			birdViews[i] = (ImageView)findViewById(R.id.jl_iv_mgame2);
+    		birdViews[i].getLayoutParams().width = screenHeight/10;
+    		birdViews[i].getLayoutParams().height = screenHeight/10;
+    		birdViews[i].setImageDrawable(birdDrawables[i]);
+    		birdViews[i].setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 			    	Intent intent = new Intent(getApplicationContext(), Splash.class);
 			    	startActivity(intent);
 				}
     		});
-    		if (i == 1) birdButtons[i].setVisibility(View.GONE);
+    		if (i == 1) birdViews[i].setVisibility(View.GONE);
     	}
    		ImageView imageView;
    		for (int i = 0; i < 4; i++) {
@@ -474,10 +474,10 @@ public class LaserMenuActivity extends BaseMenuActivity{
     @Override
 	protected void onStart() {
 		super.onStart();
-		// Null before initScreen has bound the view. Refreshes the total after visits to the shop
+		// Null before setupViews has bound the view. Refreshes the total after visits to the shop
 		// or to other games.
-		if (coinCountView != null)
-			coinCountView.setText("" + MainMenuActivity.getCoins());
+		if (scoreLabel != null)
+			scoreLabel.setText("" + MainMenuActivity.getCoins());
 	}
     
     @Override

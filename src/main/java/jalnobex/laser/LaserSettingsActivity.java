@@ -16,7 +16,7 @@ import android.widget.ImageView;
 import freegames.simulator.prank.electricscreen.R;
 import jalnobex.graphics.BitmapLoader;
 
-public class LaserSettingsActivity extends ShopBaseActivity 
+public class LaserSettingsActivity extends BaseMenuActivity 
 {
 	private boolean soundOn=true;
 	private boolean vibraOn=true;
@@ -136,7 +136,7 @@ public class LaserSettingsActivity extends ShopBaseActivity
 		createLaserViews(false);
 		createSoundButtons();
 		createBulbButtons();
-		layoutBaseViews();
+		layoutGem();
 		layoutBirds(true);
 		layoutBackButton();
 		layoutShop(false);
@@ -581,9 +581,8 @@ public class LaserSettingsActivity extends ShopBaseActivity
 	@Override
 	public void onBackPressed() 
 	{
-		// Leaves for the level menu only when the ad manager returns true, so a false result keeps
-		// the user here.
-		if(AdManager2.onBackPressed(this))
+		// An open ad takes the back key first; otherwise it leaves for the level menu.
+		if(!AdManager2.onBackPressed(this))
 		{
 			Intent i=new Intent(getApplicationContext(),LaserMenuActivity.class);
 			startActivity(i);
