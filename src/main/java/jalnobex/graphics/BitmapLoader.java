@@ -55,8 +55,9 @@ public class BitmapLoader {
     	// The subsampled bitmap is rarely exactly w by h, so it is stretched to the exact size.
     	// The aspect ratio is not kept.
     	Bitmap ret = Bitmap.createScaledBitmap(temp, w, h, false);
-    	// The scaled copy is separate memory, so the intermediate decode is freed at once.
-    	if (!temp.isRecycled()){
+    	// The scaled copy is separate memory, so the intermediate decode is freed at once; at the
+    	// requested size already, the decode itself is returned and kept.
+    	if (ret != temp && !temp.isRecycled()){
     		temp.recycle();
     	}
     	

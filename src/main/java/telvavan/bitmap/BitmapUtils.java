@@ -41,7 +41,7 @@ public class BitmapUtils {
 		// Always stretched to exactly w by h without filtering, so the aspect ratio is not kept
 		// here.
 		scaled = Bitmap.createScaledBitmap(original, w, h, false);
-		if (!original.isRecycled()) original.recycle();
+		if (scaled != original && !original.isRecycled()) original.recycle();
 		return scaled;
 	}
 	
