@@ -176,6 +176,7 @@ public abstract class BaseGameActivity extends Activity
     		setContentView(R.layout.aajl_layout);       	
        	} else {
         	rootLayout = new RelativeLayout(this);
+        	setContentView(rootLayout);
         }
         
         // Subclasses build their views here, once the content view and the screen size are set.
