@@ -74,7 +74,8 @@ public class DialogUtil {
 		Uri uri = Uri.parse("market://details?id=" + pacname);
 		Intent goToMarket = new Intent(Intent.ACTION_VIEW, uri);
 		try {
-			act.startActivity(goToMarket);
+			// MainMenuActivity counts an OK result to this request as the app rated.
+			act.startActivityForResult(goToMarket, 89547774);
 
 		} catch (ActivityNotFoundException e) {
 			act.startActivity(new Intent(
