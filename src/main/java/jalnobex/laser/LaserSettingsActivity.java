@@ -581,8 +581,9 @@ public class LaserSettingsActivity extends BaseMenuActivity
 	@Override
 	public void onBackPressed() 
 	{
-		// An open ad takes the back key first; otherwise it leaves for the level menu.
-		if(!AdManager2.onBackPressed(this))
+		// Leaves for the level menu only when the ad manager returns true, so a false result keeps
+		// the user here.
+		if(AdManager2.onBackPressed(this))
 		{
 			Intent i=new Intent(getApplicationContext(),LaserMenuActivity.class);
 			startActivity(i);
