@@ -1,0 +1,37 @@
+package jalnobex.laser;
+
+/**
+ * Ticks a screen: calls its onCoinsAdded with the gem total every startTime ms (the menus swap
+ * their button images on it), or every frame when startTime is not set (the game screen redraws
+ * its laser).
+ */
+public class FrameTimer extends Thread {
+	
+	private static final long FRAME_MS = 40;
+	
+	private final BaseGameActivity activity;
+	private final long period;
+	private volatile boolean running = true;
+	
+	public FrameTimer(BaseGameActivity activity, long startTime) {
+		this.activity = activity;
+		this.period = startTime > 0 ? startTime : FRAME_MS;
+		setDaemon(true);
+	}
+	
+	@Override
+	public void run() {
+		while (running) {
+			try {
+				Thread.sleep(period);
+			} catch (InterruptedException e) {
+				return;
+			}
+			if (running) activity.onCoinsAdded(MainMenuActivity.getCoins());
+		}
+	}
+	
+	public void setRunning(boolean running) {
+		this.running = running;
+	}
+}
