@@ -181,8 +181,10 @@ public class AdMobUnit extends AdUnit
 		if (bannerWeight <= 0)
 			return ((View)null);
 
-		if (adView != null)
-			showBanner();
+		// Built again once its owner's onDestroy has torn it down
+		if (adView == null)
+			loadBannerAd();
+		showBanner();
 		return ((View)adView);
 	}
 

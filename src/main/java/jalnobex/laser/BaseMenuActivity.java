@@ -179,8 +179,7 @@ public abstract class BaseMenuActivity extends BaseGameActivity
 			shopY = gemY;
 		} else {
 			shopX = gemX;
-			// The double minus adds shopHeight.
-			shopY = ((screenHeight) - -shopHeight) - ((6 * screenHeight)/100);
+			shopY = ((screenHeight) - shopHeight) - ((6 * screenHeight)/100);
 		}
 		
 	    

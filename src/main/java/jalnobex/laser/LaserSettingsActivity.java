@@ -581,9 +581,7 @@ public class LaserSettingsActivity extends BaseMenuActivity
 	@Override
 	public void onBackPressed() 
 	{
-		// Leaves for the level menu only when the ad manager returns true, so a false result keeps
-		// the user here.
-		if(AdManager2.onBackPressed(this))
+		if(!AdManager2.onBackPressed(this))
 		{
 			Intent i=new Intent(getApplicationContext(),LaserMenuActivity.class);
 			startActivity(i);

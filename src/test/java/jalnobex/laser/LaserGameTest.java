@@ -1,6 +1,7 @@
 package jalnobex.laser;
 
 import static jalnobex.laser.LaserMenusTest.click;
+import static jalnobex.laser.LaserMenusTest.follow;
 import static jalnobex.laser.LaserMenusTest.latestDialog;
 import static jalnobex.laser.LaserMenusTest.prefs;
 import static jalnobex.laser.LaserMenusTest.shown;
@@ -244,6 +245,22 @@ public class LaserGameTest {
 		touch(settings.fireTouchView, MotionEvent.ACTION_DOWN, 10, 10);
 		assertFalse(vibrating());
 		assertEquals(Camera.Parameters.FLASH_MODE_OFF, flash.getFlashMode());
+	}
+
+	@Test
+	public void settingsShopButtonShowsOnScreenAndBackReturnsToTheLaserMenu() {
+		MainMenuActivity menu = startApp(0);
+		// the laser menu sets the icon size that the settings screen lays out with
+		click(shown(menu.findViewById(R.id.mp_ll_buttons_1), true).get(0));
+		follow(menu, LaserMenuActivity.class);
+		LaserSettingsActivity settings = start(LaserSettingsActivity.class, null);
+		assertTrue(settings.shopHeight > 0 && settings.shopY + settings.shopHeight <= root(settings).getHeight());
+		click(shownAt(settings, settings.shopX, settings.shopY).get(0));
+		assertEquals(LaserShopActivity.class.getName(), shadowOf(settings).getNextStartedActivity().getComponent().getClassName());
+
+		click(settings.backButton);
+		follow(settings, LaserMenuActivity.class);
+		assertTrue(settings.isFinishing());
 	}
 
 	private static List<View> shownAt(BaseGameActivity screen, int x, int y) {

@@ -22,8 +22,10 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import ads.mediation.AdManager2;
+import ads.mediation.AdTestSupport;
 
 import com.google.analytics.tracking.android.EasyTracker;
+import com.google.android.gms.ads.AdView;
 
 import freegames.simulator.prank.electricscreen.R;
 
@@ -57,7 +59,9 @@ public class LaserMenusTest {
 
 	private static final List<ActivityController<?>> screens = new ArrayList<ActivityController<?>>();
 
+	/** Pauses the screen in front first, as Android does before the next one resumes. */
 	static <T extends Activity> T start(Class<T> screen, Intent intent) {
+		if (!screens.isEmpty()) screens.get(screens.size() - 1).pause();
 		ActivityController<T> controller = Robolectric.buildActivity(screen, intent).setup();
 		screens.add(controller);
 		return controller.get();
@@ -213,6 +217,22 @@ public class LaserMenusTest {
 		MainMenuActivity.addCoins(menu, 10);
 		assertEquals(menu.getString(R.string.news_lasers_unlocked), shadowOf(latestDialog()).getMessage().toString());
 		assertEquals(29, prefs().getInt(MainMenuActivity.coinsKey, 0));
+	}
+
+	@Test
+	public void aNewMainMenuShowsTheBannerAgainAfterTheFirstIsDestroyed() throws Exception {
+		AdTestSupport.reset();
+		MainMenuActivity menu = startApp(0);
+		AdTestSupport.awaitAdapter();
+		click(shown(menu.findViewById(R.id.mp_ll_buttons_1), true).get(0));
+		LaserMenuActivity lasers = follow(menu, LaserMenuActivity.class);
+		// the finished main menu goes, and the banner that it owned with it
+		screens.get(0).stop().destroy();
+		screens.remove(0);
+
+		lasers.onBackPressed();
+		MainMenuActivity again = follow(lasers, MainMenuActivity.class);
+		assertTrue(((ViewGroup) again.findViewById(R.id.mp_ll_banner)).getChildAt(0) instanceof AdView);
 	}
 
 	@Test
