@@ -9,12 +9,15 @@ import android.widget.LinearLayout;
 
 import com.google.android.gms.ads.AdView;
 
+import example.ads.AdServer;
+
 import java.io.File;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashSet;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -49,8 +52,20 @@ public class AdMediationTest {
 		prefs = PreferenceManager.getDefaultSharedPreferences(host);
 	}
 
+	@After
+	public void stopServer() {
+		AdServer.stop();
+	}
+
 	private void start(String configUrl) throws Exception {
 		AdManager2.start2(host, configUrl, 1, 3, 10, 1, AdConfigProvider.buildAdConfigTable());
+		AdTestSupport.awaitAdapter();
+	}
+
+	/** The app's start, its own address reaching the ad server's stand-in that serves root. */
+	private void startServed(File root) throws Exception {
+		AdServer.start(root);
+		Robolectric.buildActivity(MainMenuActivity.class).setup();
 		AdTestSupport.awaitAdapter();
 	}
 
@@ -58,10 +73,10 @@ public class AdMediationTest {
 	public void remoteConfigOverridesSeededDefaults() throws Exception {
 		// a value kept from an earlier run is not reseeded
 		prefs.edit().putString("wUa", "0,0,0,0,7,0").commit();
-		File config = folder.newFile("adv.txt");
+		File config = new File(folder.newFolder("files", "pe1"), "adv.txt");
 		Files.write(config.toPath(), Arrays.asList("# wCp:0,0,0,0,0,0", "", " wCb : 5,0,0,0,0,0 ",
 				"wTa:1,0,0,0,0,0:9", "wAm:0,0,0,0,0,0"));
-		start(config.toURI().toString());
+		startServed(folder.getRoot());
 
 		assertEquals("5,0,0,0,0,0", prefs.getString("wCb", null));
 		assertEquals("0,0,0,0,7,0", prefs.getString("wUa", null));
@@ -75,7 +90,8 @@ public class AdMediationTest {
 
 	@Test
 	public void unreadableConfigLeavesTheDefaults() throws Exception {
-		start(new File(folder.getRoot(), "missing.txt").toURI().toString());
+		// no adv.txt: the server answers 404
+		startServed(folder.getRoot());
 
 		for (Object[] row : AdConfigProvider.buildAdConfigTable()) {
 			assertEquals(row[1], prefs.getString((String) row[0], null));

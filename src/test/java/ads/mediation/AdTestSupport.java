@@ -4,9 +4,11 @@ import android.content.SharedPreferences;
 import android.os.Looper;
 
 import java.lang.reflect.Field;
+import java.util.concurrent.ExecutorService;
 
 import jalnobex.bsa.AppInitializer;
 import jalnobex.laser.AdConfigProvider;
+import promo.ads.GameTimer;
 
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -32,12 +34,27 @@ public class AdTestSupport {
 
 	/** Waits for AdManager2.start2's thread and the mediator it builds on the UI thread. */
 	public static void awaitAdapter() throws InterruptedException {
+		waitForAdapter();
+		assertNotNull(AdManager2.adapter);
+	}
+
+	/** The same wait, for ten seconds at the most, without asking that the mediator came. */
+	public static void waitForAdapter() throws InterruptedException {
 		long end = System.currentTimeMillis() + 10000;
 		while (AdManager2.adapter == null && System.currentTimeMillis() < end) {
 			Thread.sleep(5);
 			shadowOf(Looper.getMainLooper()).idle();
 		}
-		assertNotNull(AdManager2.adapter);
+	}
+
+	/** Waits for the promo list and images that promo.ads.GameTimer fetches on its thread. */
+	public static void awaitPromos() throws Exception {
+		Field worker = GameTimer.class.getDeclaredField("worker");
+		worker.setAccessible(true);
+		((ExecutorService) worker.get(null)).submit(new Runnable() {
+			@Override
+			public void run() {}
+		}).get();
 	}
 
 	/** Turns every default network off in the preferences but the given key, weights pairs. */

@@ -11,12 +11,11 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.concurrent.ExecutorService;
 
+import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -29,7 +28,9 @@ import org.robolectric.shadows.ShadowDialog;
 
 import ads.mediation.AdManager2;
 import ads.mediation.AdTestSupport;
+import example.ads.AdServer;
 import jalnobex.bs.Splash;
+import jalnobex.laser.AdConfigProvider;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -42,16 +43,18 @@ public class PromoTest {
 	@Rule
 	public TemporaryFolder folder = new TemporaryFolder();
 
-	// Waits for the list and the images that GameTimer fetches on its thread
-	private static void loadPromos(Activity activity, String listUrl) throws Exception {
-		GameTimer.init(activity, listUrl);
+	@After
+	public void stopServer() {
+		AdServer.stop();
+	}
+
+	// Loads the list at the address of the app's cross promotion row, and its images
+	private static void loadPromos(Activity activity) throws Exception {
+		for (Object[] row : AdConfigProvider.buildAdConfigTable()) {
+			if (row[0].equals("wCp")) GameTimer.init(activity, (String) row[2]);
+		}
 		GameTimer.load();
-		Field worker = GameTimer.class.getDeclaredField("worker");
-		worker.setAccessible(true);
-		((ExecutorService) worker.get(null)).submit(new Runnable() {
-			@Override
-			public void run() {}
-		}).get();
+		AdTestSupport.awaitPromos();
 	}
 
 	@Test
@@ -60,11 +63,13 @@ public class PromoTest {
 		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(
 				Robolectric.buildActivity(Activity.class).get());
 		AdTestSupport.only(prefs, "wCp", "1,0,0,0,0,0");
+		AdServer.start(new File("stubs/example/ads"));
 		ActivityController<Splash> controller = Robolectric.buildActivity(Splash.class).setup();
 		AdTestSupport.awaitAdapter();
+		AdTestSupport.awaitPromos();
+		// the stand-in's adv.txt applied
+		assertEquals("40,0,0,0,0,0", prefs.getString("wCp", null));
 		Splash splash = controller.get();
-		// The promo server's stand-in in place of the unreachable one
-		loadPromos(splash, new File("stubs/promo-server/promos.txt").toURI().toString());
 		controller.pause().resume();
 
 		ArrayList<ImageView> images = PromoAds.getAdImages();
@@ -91,18 +96,20 @@ public class PromoTest {
 	@Test
 	public void badImagesAndListsAreSkipped() throws Exception {
 		Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-		File dir = folder.getRoot();
-		Files.copy(new File("stubs/promo-server/promo_blue.png").toPath(), new File(dir, "blue.png").toPath());
+		File dir = folder.newFolder("files", "pe1");
+		Files.copy(new File("stubs/example/ads/files/pe1/promo_blue.png").toPath(), new File(dir, "blue.png").toPath());
 		Files.write(new File(dir, "bad.png").toPath(), "not an image".getBytes());
 		File list = new File(dir, "promos.txt");
 		Files.write(list.toPath(), Arrays.asList("bad.png,com.example.bad,Bad",
 				"missing.png,com.example.missing,Missing", "blue.png,com.example.blue,Blue"));
 
-		loadPromos(host, list.toURI().toString());
+		AdServer.start(folder.getRoot());
+		loadPromos(host);
 		assertTrue(GameTimer.isReady());
 		assertEquals(1, PromoAds.getAdImages().size());
 
-		loadPromos(host, new File(dir, "none.txt").toURI().toString());
+		list.delete();
+		loadPromos(host);
 		assertFalse(GameTimer.isReady());
 		assertTrue(PromoAds.getAdImages().isEmpty());
 	}
