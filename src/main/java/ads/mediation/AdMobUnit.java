@@ -184,6 +184,7 @@ public class AdMobUnit extends AdUnit
 		// Built again once its owner's onDestroy has torn it down
 		if (adView == null)
 			loadBannerAd();
+		owner = currentActivity;
 		showBanner();
 		return ((View)adView);
 	}

@@ -226,13 +226,21 @@ public class LaserMenusTest {
 		AdTestSupport.awaitAdapter();
 		click(shown(menu.findViewById(R.id.mp_ll_buttons_1), true).get(0));
 		LaserMenuActivity lasers = follow(menu, LaserMenuActivity.class);
-		// the finished main menu goes, and the banner that it owned with it
-		screens.get(0).stop().destroy();
-		screens.remove(0);
+		// the finished main menu goes; the laser menu took the banner on its resume and owns it
+		screens.remove(0).stop().destroy();
+		assertLoadedBanner(lasers.findViewById(R.id.jl_ll_banner));
 
 		lasers.onBackPressed();
 		MainMenuActivity again = follow(lasers, MainMenuActivity.class);
-		assertTrue(((ViewGroup) again.findViewById(R.id.mp_ll_banner)).getChildAt(0) instanceof AdView);
+		screens.remove(0).stop().destroy();
+		assertLoadedBanner(again.findViewById(R.id.mp_ll_banner));
+	}
+
+	/** The stand-in AdView holds its ad while loaded and nothing once torn down. */
+	private static void assertLoadedBanner(View slot) {
+		View banner = ((ViewGroup) slot).getChildAt(0);
+		assertTrue(banner instanceof AdView);
+		assertEquals(1, ((ViewGroup) banner).getChildCount());
 	}
 
 	@Test
