@@ -348,7 +348,7 @@ public class AdManager2
 	{		
 		if (adapter != null)
 	    {
-			adapter.setActivity(activity);
+			adapter.updateActivity(activity);
 	    }
 	}
 	
@@ -356,7 +356,7 @@ public class AdManager2
 	{
 		if (adapter != null)
 		{
-			adapter.attachActivity(activity);
+			adapter.onPause(activity);
 		}
 	}
 	
@@ -364,7 +364,8 @@ public class AdManager2
 	{		
 		if (adapter != null)
 		{
-			adapter.updateActivity(activity);
+			// The units take the stop step in their onResume (Chartboost.onStop)
+			adapter.onResume(activity);
 		}
 	}
 
@@ -372,7 +373,7 @@ public class AdManager2
 	{		
 		if (adapter != null)
 	    {
-			adapter.onPause(activity);
+			adapter.onDestroy(activity);
 	    }
 	}
 	
@@ -380,7 +381,7 @@ public class AdManager2
 	{		
 		if (adapter != null)
 	    {
-			adapter.onResume(activity);
+			adapter.attachActivity(activity);
 	    }
 	}
 
@@ -388,7 +389,7 @@ public class AdManager2
 	{		
 		if (adapter != null)
 	    {
-			adapter.onDestroy(activity);
+			adapter.setActivity(activity);
 	    }
 	}
 	

@@ -62,7 +62,7 @@ public class Splash extends Activity implements AdManager2.RewardListener {
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
-        AdManager2.onResume(this);
+        AdManager2.onCreate(this);
         int width;
         int height;
 
@@ -298,7 +298,7 @@ public class Splash extends Activity implements AdManager2.RewardListener {
     public void onStart() {
         super.onStart();
         EasyTracker.getInstance(this).activityStart(this);
-        AdManager2.onPause(this);
+        AdManager2.onStart(this);
     }
 
     public void onResume() {
@@ -313,7 +313,7 @@ public class Splash extends Activity implements AdManager2.RewardListener {
         }
 
         AdManager2.setRewardListener(this);
-        AdManager2.onStop(this);
+        AdManager2.onResume(this);
     }
 
     public void onPause() {
@@ -321,13 +321,13 @@ public class Splash extends Activity implements AdManager2.RewardListener {
         if (adContainer != null) {
             adContainer.removeAllViews();
         }
-        AdManager2.onDestroy(this);
+        AdManager2.onPause(this);
     }
 
     public void onStop() {
         super.onStop();
         EasyTracker.getInstance(this).activityStop(this);
-        AdManager2.onStart(this);
+        AdManager2.onStop(this);
     }
 
     /**
@@ -398,7 +398,7 @@ public class Splash extends Activity implements AdManager2.RewardListener {
         // point.
         recycleBitmaps();
         super.onDestroy();
-        AdManager2.onCreate(this);
+        AdManager2.onDestroy(this);
     }
 
     @Override

@@ -184,7 +184,7 @@ public abstract class BaseGameActivity extends Activity
 	      
 	    AdManager2.start2(this, "http://ads.example/files/pe1/adv.txt", 1, 3, 10, 
 	    		1, AdConfigProvider.buildAdConfigTable());
-	    AdManager2.onResume(this);
+	    AdManager2.onCreate(this);
         
         
 	    if (shouldRunRotator()) {
@@ -248,14 +248,14 @@ public abstract class BaseGameActivity extends Activity
     		analyticsStarted = true;
     	}
     	EasyTracker.getInstance(this).activityStart(this);
-    	AdManager2.onPause(this);
+    	AdManager2.onStart(this);
     }
 
 	@Override
     protected void onStop() {	
     	super.onStop();    	    	    	
     	EasyTracker.getInstance(this).activityStop(this);
-    	AdManager2.onStart(this);
+    	AdManager2.onStop(this);
     }
 	
     @Override
@@ -285,7 +285,7 @@ public abstract class BaseGameActivity extends Activity
 	    	}
 	    }
 	    
-	    AdManager2.onStop(this);
+	    AdManager2.onResume(this);
 	}
 	
     @Override
@@ -304,7 +304,7 @@ public abstract class BaseGameActivity extends Activity
     		}
     	}
     	super.onPause();
-    	AdManager2.onDestroy(this);
+    	AdManager2.onPause(this);
     }
     
     @Override
@@ -315,7 +315,7 @@ public abstract class BaseGameActivity extends Activity
     	}
     	recycleBitmaps();
     	super.onDestroy();
-    	AdManager2.onCreate(this);
+    	AdManager2.onDestroy(this);
     }
     
 	/**

@@ -32,6 +32,7 @@ import freegames.simulator.prank.electricscreen.R;
 import jalnobex.bs.Splash;
 import jalnobex.laser.AdConfigProvider;
 import jalnobex.laser.MainMenuActivity;
+import store.BasAct;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -115,6 +116,18 @@ public class AdMediationTest {
 		}
 		// "More apps" goes past both
 		assertTrue(AdManager2.showMoreApps(host, null));
+	}
+
+	@Test
+	public void aScreenEndsItsBannerWhenItIsDestroyed() throws Exception {
+		AdTestSupport.only(prefs, "wAm", "0,0,100,0,0,0");
+		start(null);
+		ActivityController<BasAct> controller = Robolectric.buildActivity(BasAct.class).setup();
+		ViewGroup banner = (ViewGroup) AdManager2.getBannerView(controller.get());
+		assertEquals(1, banner.getChildCount());
+
+		controller.pause().stop().destroy();
+		assertEquals(0, banner.getChildCount());
 	}
 
 	@Test
