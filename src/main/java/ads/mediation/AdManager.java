@@ -75,10 +75,17 @@ public class AdManager {
     }
 
     public boolean forceShowInterstitial(Activity activity, HashSet<Class> excluded) {
-        // Push past the count and interval limits
+        // Push past the count and interval limits; a failed show puts them back
+        int savedCounter = counter;
+        long savedTime = lastShownTime;
         counter = 999999999;
         lastShownTime = 0L;
-        return showInterstitial(activity, excluded);
+        boolean shown = showInterstitial(activity, excluded);
+        if (!shown) {
+            counter = savedCounter;
+            lastShownTime = savedTime;
+        }
+        return shown;
     }
 
     public boolean showInterstitial(Activity activity, HashSet<Class> excluded) {

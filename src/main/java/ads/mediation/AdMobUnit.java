@@ -99,9 +99,8 @@ public class AdMobUnit extends AdUnit
 	@Override
 	public boolean isInterstitialReady()
 	{
-		// lastIndex points at the slot loaded most recently. It needs loadInterstitial to have
-		// run, so interstitials must be non-null when the weight is > 0.
-		return ((interstitialWeight <= 0) ? false : interstitials[lastIndex].a());
+		// lastIndex points at the slot loaded most recently. With no unit ids there are no slots.
+		return ((interstitialWeight <= 0 || interstitials == null) ? false : interstitials[lastIndex].a());
 	}
 
 	@Override
@@ -109,10 +108,10 @@ public class AdMobUnit extends AdUnit
 	{
 		boolean displayed = false;
 
-		if (interstitialWeight > 0)
+		if (isInterstitialReady())
 		{
-			// Shows the current slot and, right away, loads the next slot, so lastIndex moves to a
-			// fresh, possibly unloaded ad.
+			// Shows the current slot once it has loaded and, right away, loads the next slot, so
+			// lastIndex moves to a fresh, possibly unloaded ad.
 			interstitials[lastIndex].b();
 			loadInterstitial();
 			displayed = true;

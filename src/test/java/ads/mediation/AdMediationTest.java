@@ -116,6 +116,11 @@ public class AdMediationTest {
 		}
 		// "More apps" goes past both
 		assertTrue(AdManager2.showMoreApps(host, null));
+
+		// weighted for interstitials but given no unit ids, AdMob has none to show
+		AdMobUnit noIds = new AdMobUnit(host, AdManager2.adapter, "5,0,0,0,0,0", null, null, null);
+		assertFalse(noIds.isInterstitialReady());
+		assertFalse(noIds.showInterstitial(host, true));
 	}
 
 	@Test
