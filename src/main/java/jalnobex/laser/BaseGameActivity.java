@@ -279,10 +279,7 @@ public abstract class BaseGameActivity extends Activity
 	    }
 	    
 	    if (frameTimer != null)	{
-	    	
-	    	if(frameTimer.getState() == Thread.State.BLOCKED) {
-	    		frameTimer.notify();
-	    	}
+	    	frameTimer.setPaused(false);
 	    }
 	    
 	    AdManager2.onResume(this);
@@ -296,12 +293,7 @@ public abstract class BaseGameActivity extends Activity
     	if (adView != null && topBannerLayout != null) topBannerLayout.removeView(adView);
     	if (bottomBannerLayout != null) bottomBannerLayout.removeAllViews();
     	if (frameTimer != null) {
-    		try {
-    			frameTimer.wait();
-    		}
-    		catch (Exception e) {
-    			
-    		}
+    		frameTimer.setPaused(true);
     	}
     	super.onPause();
     	AdManager2.onPause(this);

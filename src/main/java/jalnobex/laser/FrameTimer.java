@@ -12,6 +12,8 @@ public class FrameTimer extends Thread {
 	private final BaseGameActivity activity;
 	private final long period;
 	private volatile boolean running = true;
+	private boolean paused = false;
+	private final Object pauseLock = new Object();
 	
 	public FrameTimer(BaseGameActivity activity, long startTime) {
 		this.activity = activity;
@@ -24,6 +26,9 @@ public class FrameTimer extends Thread {
 		while (running) {
 			try {
 				Thread.sleep(period);
+				synchronized (pauseLock) {
+					while (paused && running) pauseLock.wait();
+				}
 			} catch (InterruptedException e) {
 				return;
 			}
@@ -32,6 +37,17 @@ public class FrameTimer extends Thread {
 	}
 	
 	public void setRunning(boolean running) {
-		this.running = running;
+		synchronized (pauseLock) {
+			this.running = running;
+			pauseLock.notify();
+		}
+	}
+	
+	/** While paused the thread waits and calls nothing; unpausing wakes it. */
+	public void setPaused(boolean paused) {
+		synchronized (pauseLock) {
+			this.paused = paused;
+			pauseLock.notify();
+		}
 	}
 }

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -101,6 +102,16 @@ public class LaserMenusTest {
 		return views;
 	}
 
+	/** Waits up to five seconds for the other of the buttons' two images. */
+	static View nextTurn(View buttons, View before) throws InterruptedException {
+		long end = System.currentTimeMillis() + 5000;
+		while (shown(buttons, true).get(0) == before && System.currentTimeMillis() < end) {
+			Thread.sleep(50);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		return shown(buttons, true).get(0);
+	}
+
 	static AlertDialog latestDialog() {
 		shadowOf(Looper.getMainLooper()).idle();
 		return (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
@@ -121,13 +132,21 @@ public class LaserMenusTest {
 		screen.draw(new Canvas(Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888)));
 		View laser = menu.findViewById(R.id.mp_ll_buttons_1);
 		View shownFirst = shown(laser, true).get(0);
-		long end = System.currentTimeMillis() + 5000;
-		while (shown(laser, true).get(0) == shownFirst && System.currentTimeMillis() < end) {
-			Thread.sleep(50);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
+		assertNotSame(shownFirst, nextTurn(laser, shownFirst));
 		assertEquals(1, shown(laser, true).size());
-		assertNotSame(shownFirst, shown(laser, true).get(0));
+
+		// paused, the images hold still; resumed, they take turns again
+		screens.get(0).pause();
+		Thread.sleep(50);
+		shadowOf(Looper.getMainLooper()).idle();
+		View whilePaused = shown(laser, true).get(0);
+		for (int i = 0; i < 3; i++) {
+			Thread.sleep(250);
+			shadowOf(Looper.getMainLooper()).idle();
+			assertSame(whilePaused, shown(laser, true).get(0));
+		}
+		screens.get(0).resume();
+		assertNotSame(whilePaused, nextTurn(laser, whilePaused));
 
 		click(shown(menu.findViewById(R.id.mp_ll_buttons_2), true).get(0));
 		assertEquals(Splash.class.getName(), shadowOf(menu).getNextStartedActivity().getComponent().getClassName());
