@@ -317,6 +317,7 @@ public class MainMenuActivity extends BaseGameActivity
 		if(prefs3==null)
 		{
 			prefs3=PreferenceManager.getDefaultSharedPreferences(baseActivity);
+			loadCoins();
 		}
 		
 		int maxBalls=prefs3.getInt(maxBallLevelKey, 0);
@@ -335,6 +336,7 @@ public class MainMenuActivity extends BaseGameActivity
 		if(prefs3==null)
 		{
 			prefs3=PreferenceManager.getDefaultSharedPreferences(baseActivity);
+			loadCoins();
 		}
 		
 		int maxArcade=prefs3.getInt(maxArcadeLevelKey, 0);
@@ -347,7 +349,8 @@ public class MainMenuActivity extends BaseGameActivity
 	}
 	
 	/**
-	 * Requires prefs3 to be set; it is called from setupViews right after that happens.
+	 * Requires prefs3 to be set; it is called right after that happens, in setupViews or in a
+	 * static helper that sets it on demand.
 	 */
 	public static void loadCoins()
 	{
@@ -364,11 +367,15 @@ public class MainMenuActivity extends BaseGameActivity
 	
 	public static int addCoins(Activity baseActivity,int add)
 	{
+		if(prefs3==null)
+		{
+			prefs3=PreferenceManager.getDefaultSharedPreferences(baseActivity);
+			loadCoins();
+		}
 		// Receives the old and new totals before the field changes, so it can tell which
 		// thresholds were just crossed.
 		LaserMenuActivity.showUnlockDialogIfNeeded(baseActivity,coins,coins+add);
 		coins+=add;
-		// Saves are skipped while prefs3 is null, and the count then lives only in memory.
 		saveCoins();
 		
 		return coins;

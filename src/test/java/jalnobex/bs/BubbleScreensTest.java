@@ -7,6 +7,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.preference.PreferenceManager;
 import android.os.Vibrator;
 import android.view.MotionEvent;
 import android.view.ViewGroup;
@@ -167,6 +168,14 @@ public class BubbleScreensTest {
 	@Test
 	public void arcadePlaysRoundsApartFromTheLevelsAndPaysANewBest() throws Exception {
 		prefs().edit().putInt("level", 7).putInt("Unlock_level", 7).commit();
+		// a new process: the gems are stored and no main menu has loaded them
+		for (String name : new String[] { "prefs3", "coins" }) {
+			Field field = MainMenuActivity.class.getDeclaredField(name);
+			field.setAccessible(true);
+			field.set(null, name.equals("coins") ? 0 : null);
+		}
+		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+				.putInt(MainMenuActivity.coinsKey, 7).commit();
 		BAA arcade = Robolectric.setupActivity(BAA.class);
 		GameView view = gameView(arcade);
 		assertEquals(0, view.getThread().getLevel());
@@ -182,13 +191,12 @@ public class BubbleScreensTest {
 		pair[3][0] = pair[4][0] = 1;
 		engine.load(pair);
 		engine.current = engine.grid[3][0];
-		int coins = MainMenuActivity.getCoins();
 		touch(view, 318, 100);
 		for (int i = 0; i < 100 && engine.state == GameEngine.PLAYING; i++) {
 			call(view.getThread(), "updateGame");
 		}
 		assertEquals(GameEngine.WON, engine.state);
-		assertEquals(coins + 1, MainMenuActivity.getCoins());
+		assertEquals(8, MainMenuActivity.getCoins());
 
 		// the next touch starts round 2; the numbered levels are left alone
 		touch(view, 318, 100);
@@ -196,4 +204,5 @@ public class BubbleScreensTest {
 		assertEquals(7, prefs().getInt("level", 0));
 		assertEquals(7, prefs().getInt("Unlock_level", 0));
 	}
+
 }
