@@ -49,8 +49,7 @@ public class BSA extends Activity {
 
 	@Override
 	protected void onDestroy() {
-		// The thread stops before the view's bitmaps and engine are dropped.
-		gameView.getThread().setRunning(false);
+		// release stops the thread before the view's bitmaps and engine are dropped
 		gameView.release();
 		super.onDestroy();
 	}

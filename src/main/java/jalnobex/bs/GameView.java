@@ -121,10 +121,11 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 	}
 
 	/**
-	 * Recycles the thread's bitmaps under the holder lock. After this the thread's sprites and
-	 * managers are null.
+	 * Ends the thread's loop and recycles its bitmaps under the holder lock. After this the
+	 * thread's sprites and managers are null.
 	 */
 	public void release() {
+		thread.setRunning(false);
 		thread.dispose();
 		context = null;
 	}
@@ -175,7 +176,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 		 */
 		private int screenHeight = 1;
 		private int screenWidth = 1;
-		private boolean running = false;
+		private volatile boolean running = false;
 
 		/*
 		 * User input stored for updateGame()
@@ -252,7 +253,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 		 * @param data
 		 *            when null, the level is read from the preferences
 		 * @param i
-		 *            unused
+		 *            the zero-based level to start at when data is given
 		 */
 		public GameThread(SurfaceHolder surfaceHolder, byte[] data, int i) {
 			holder = surfaceHolder;
@@ -354,8 +355,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 
 			soundManager = new SoundManager(context);
 
-			// Only this path creates a LevelManager. The stored level is zero-based and defaults
-			// to 0, the first level.
+			// The stored level is zero-based and defaults to 0, the first level.
 			if (data == null) {
 				// no saved data: start at the level stored in the preferences
 
@@ -365,6 +365,8 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 
 				levelManager = new LevelManager(GameView.this.activity,
 						context, levelNumber);
+			} else {
+				levelManager = new LevelManager(GameView.this.activity, context, i);
 			}
 
 			// bubbleSprites is passed twice, matching the calls in nextLevel, resetGame,

@@ -205,4 +205,14 @@ public class BubbleScreensTest {
 		assertEquals(7, prefs().getInt("Unlock_level", 0));
 	}
 
+	@Test
+	public void aViewGivenLevelDataStartsAtThatLevelAndReleaseEndsItsThread() throws Exception {
+		BSA.instance = Robolectric.setupActivity(Activity.class);
+		GameView view = new GameView(BSA.instance, new byte[0], 4);
+		assertEquals(4, view.getThread().getLevel());
+
+		view.release();
+		view.getThread().join(2000);
+		assertFalse(view.getThread().isAlive());
+	}
 }
