@@ -203,6 +203,9 @@ public class LaserMenusTest {
 		click(shown(menu.findViewById(R.id.mp_ll_buttons_1), true).get(0));
 		LaserMenuActivity lasers = follow(menu, LaserMenuActivity.class);
 		assertEquals("60", ((TextView) lasers.findViewById(R.id.jl_tv_ncoins)).getText().toString());
+		// the gem, shop and back images, asked at their own size on this screen, still draw
+		View screen = lasers.getWindow().getDecorView();
+		screen.draw(new Canvas(Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888)));
 		// lasers 1 (20) and 2 (50) unlocked, 3 (100) and 4 (500) not
 		assertEquals(0x2 | 0x4, prefs().getInt("laser_blocked", 0));
 

@@ -3,6 +3,7 @@ package promo.ads;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.SharedPreferences;
+import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.preference.PreferenceManager;
 import android.view.View;
@@ -11,6 +12,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -97,7 +99,11 @@ public class PromoTest {
 	public void badImagesAndListsAreSkipped() throws Exception {
 		Activity host = Robolectric.buildActivity(Activity.class).setup().get();
 		File dir = folder.newFolder("files", "pe1");
-		Files.copy(new File("stubs/example/ads/files/pe1/promo_blue.png").toPath(), new File(dir, "blue.png").toPath());
+		// blue is as large as the icons it is shown in
+		int icon = host.getResources().getDisplayMetrics().widthPixels / 10;
+		try (FileOutputStream blue = new FileOutputStream(new File(dir, "blue.png"))) {
+			Bitmap.createBitmap(icon, icon, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, blue);
+		}
 		Files.write(new File(dir, "bad.png").toPath(), "not an image".getBytes());
 		File list = new File(dir, "promos.txt");
 		Files.write(list.toPath(), Arrays.asList("bad.png,com.example.bad,Bad",
@@ -107,6 +113,7 @@ public class PromoTest {
 		loadPromos(host);
 		assertTrue(GameTimer.isReady());
 		assertEquals(1, PromoAds.getAdImages().size());
+		assertFalse(((BitmapDrawable) PromoAds.getAdImages().get(0).getDrawable()).getBitmap().isRecycled());
 
 		list.delete();
 		loadPromos(host);
