@@ -29,8 +29,8 @@ public class XorStreamReader {
 	
     /**
      * The key position carries across buffer refills, so byte n of the stream always uses
-     * XOR_KEY[n % length]. Returns null on an IOException. The stream is closed only on that error
-     * path, not after a successful read.
+     * XOR_KEY[n % length]. Returns null on an IOException. The stream is closed after a
+     * successful read and on that error path.
      */
     public static byte[] readDecoded(InputStream is)
     {
@@ -61,6 +61,7 @@ public class XorStreamReader {
 	        baos.flush();
 	        baos.close();
 	        ret = baos.toByteArray();
+	        is.close();
         } catch(IOException e) {
         	if (is != null)
         	{

@@ -104,9 +104,9 @@ public class LaserGameActivity extends BaseGameActivity{
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 boolean ret = true;
-                // Release stops the looping sound and the vibration, and marks the view released
-                // so it draws the idle state.
-                if (event.getAction() == MotionEvent.ACTION_UP) {
+                // Release, or a cancelled touch, stops the looping sound and the vibration, and
+                // marks the view released so it draws the idle state.
+                if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
                 	if (unlockedAll) touching = false;
                     SoundPlayer.stopSound(lastSoundId);
                     VibrationHelper.cancelVibration(getApplicationContext());
@@ -163,8 +163,7 @@ public class LaserGameActivity extends BaseGameActivity{
                     adManager.released = false;
                     v.invalidate();
                 }else{
-                    // Returning false for other actions, such as CANCEL, leaves them unconsumed.
-                    // Sound and vibration are not stopped for them.
+                    // Returning false for other actions leaves them unconsumed.
                     ret = false;
                 }
 

@@ -271,9 +271,9 @@ public class LaserSettingsActivity extends BaseMenuActivity
 					return false;
 				}
 				
-				// Releasing the touch hides the ray, stops the vibration and clears the touching
-				// flag. While touching is set, the settings buttons ignore clicks.
-				if(event.getAction()==MotionEvent.ACTION_UP)
+				// Releasing or cancelling the touch hides the ray, stops the vibration and clears
+				// the touching flag. While touching is set, the settings buttons ignore clicks.
+				if(event.getAction()==MotionEvent.ACTION_UP || event.getAction()==MotionEvent.ACTION_CANCEL)
 				{
 					if(brightOn)
 					{

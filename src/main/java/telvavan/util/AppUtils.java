@@ -94,7 +94,7 @@ public class AppUtils {
 	}
 	
 	public static void openDeveloperPage(Context ctx, String developerId) {
-		Uri uri = Uri.parse("https://play.google.com/store/apps/developer?id=" + developerId);
+		Uri uri = Uri.parse("market://search?q=pub:" + developerId);
 		Intent goToMarket = new Intent(Intent.ACTION_VIEW, uri);
 		try {
 			ctx.startActivity(goToMarket);
