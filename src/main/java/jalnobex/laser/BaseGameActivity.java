@@ -61,7 +61,7 @@ public abstract class BaseGameActivity extends Activity
     protected AnalyticsTracker analytics;
     protected int screenWidth;
     protected int screenHeight;
-    protected LaserGameView adManager;
+    protected LaserGameView gameView;
     protected RelativeLayout rootLayout;
     protected ArrayList<BitmapDrawable> recyclableBitmaps = 
     		new ArrayList<BitmapDrawable>();
@@ -192,19 +192,19 @@ public abstract class BaseGameActivity extends Activity
 	    	frameTimer.start();
 	    }
 	    
-	    // When adManager is set, a fresh transparent root replaces the layout built earlier, and
+	    // When gameView is set, a fresh transparent root replaces the layout built earlier, and
 	    // that root becomes the content view after the plus-one overlay is added.
-	    if (adManager != null) {
+	    if (gameView != null) {
 	    	rootLayout = new RelativeLayout(this);
 	    	rootLayout.setBackgroundColor(Color.TRANSPARENT);
-	    	rootLayout.addView(adManager);	    	
+	    	rootLayout.addView(gameView);	    	
 	    }
 	    
-	    // Needs rootLayout. With a layout type of 1 to 3 and no adManager, rootLayout stays null
+	    // Needs rootLayout. With a layout type of 1 to 3 and no gameView, rootLayout stays null
 	    // here unless setupViews assigns it, and the overlay view is then created unattached.
 	    layoutPlusOne();
 	    
-	    if (adManager != null) {
+	    if (gameView != null) {
 	    	setContentView(rootLayout);
 	    }
 	}

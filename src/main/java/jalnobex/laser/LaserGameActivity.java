@@ -3,9 +3,7 @@ package jalnobex.laser;
 import ads.mediation.AdManager2;
 
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.graphics.Color;
-import android.preference.PreferenceManager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Toast;
@@ -40,7 +38,6 @@ public class LaserGameActivity extends BaseGameActivity{
 		0xFF006600
 	};
 	
-	private SharedPreferences prefs2;
 	private float touchX, touchY;
 	private int lastSoundId;
 	private boolean startOnLeft;
@@ -55,7 +52,7 @@ public class LaserGameActivity extends BaseGameActivity{
 	private boolean fbShared, twShared, gpShared;
 	private boolean touchDown = false;
 	
-	private GameTimer timer = null;
+	private SuperFlash superFlash = null;
 	private GameEngine gameEngine = null;
 	
 	@Override
@@ -75,10 +72,9 @@ public class LaserGameActivity extends BaseGameActivity{
         // Must run before the touch listener can call playSound or stopSound.
         SoundPlayer.init(getApplicationContext());
 
-        prefs2 = PreferenceManager.getDefaultSharedPreferences(this);
-        fbShared = prefs2.getBoolean("fb_shared", false);
-        twShared = prefs2.getBoolean("tw_shared", false);
-        gpShared = prefs2.getBoolean("gp_shared", false);
+        fbShared = prefs.getBoolean("fb_shared", false);
+        twShared = prefs.getBoolean("tw_shared", false);
+        gpShared = prefs.getBoolean("gp_shared", false);
 
         // INIT GAME
         gameEngine = new GameEngine(screenWidth, screenHeight);
@@ -88,19 +84,19 @@ public class LaserGameActivity extends BaseGameActivity{
         // Reads a static the menu sets when a game starts: the count of lasers the current coin
         // total would unlock. A value of 4 means every paid laser is affordable.
         unlockedAll =  LaserMenuActivity.unlockedLevel >= 4;
-        // A failed timer construction is tolerated: timer stays null and every use below is
+        // A failed flash construction is tolerated: superFlash stays null and every use below is
         // null-guarded.
         try{
-            timer = new GameTimer();
+            superFlash = new SuperFlash();
         } catch (Exception e){
             e.printStackTrace();
         }
-        adManager = new LaserGameView(this, gameEngine, blockColors[LaserMenuActivity.selectedLaser]);
-        adManager.setWillNotDraw(false);
-        adManager.setBackgroundColor(Color.TRANSPARENT);
+        gameView = new LaserGameView(this, gameEngine, blockColors[LaserMenuActivity.selectedLaser]);
+        gameView.setWillNotDraw(false);
+        gameView.setBackgroundColor(Color.TRANSPARENT);
 
         rootLayout.setBackgroundColor(Color.TRANSPARENT);
-        adManager.setOnTouchListener(new View.OnTouchListener() {
+        gameView.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 boolean ret = true;
@@ -112,7 +108,7 @@ public class LaserGameActivity extends BaseGameActivity{
                     VibrationHelper.cancelVibration(getApplicationContext());
 
                     touchDown = false;
-                    adManager.released = true;
+                    gameView.released = true;
                     v.invalidate();
 
                 }else if (event.getAction() == MotionEvent.ACTION_DOWN || event.getAction() == MotionEvent.ACTION_MOVE) {
@@ -120,13 +116,13 @@ public class LaserGameActivity extends BaseGameActivity{
                     touchX = event.getX();
                     touchY = event.getY();
 
-                    adManager.setTouchPoint(touchX, touchY);
+                    gameView.setTouchPoint(touchX, touchY);
                     
                     if (unlockedAll) {
                     	touching = true;
                     	// Scheduled on every DOWN and MOVE while unlocked, not only once per
                     	// touch.
-                    	if (timer != null) timer.schedule(10);
+                    	if (superFlash != null) superFlash.schedule(10);
                     }
                     
                     if (event.getAction() == MotionEvent.ACTION_DOWN) {
@@ -158,9 +154,9 @@ public class LaserGameActivity extends BaseGameActivity{
 
                     }
 
-                    VibrationHelper.vibrate2(getApplicationContext());
+                    VibrationHelper.vibrate(getApplicationContext());
                     touchDown = true;
-                    adManager.released = false;
+                    gameView.released = false;
                     v.invalidate();
                 }else{
                     // Returning false for other actions leaves them unconsumed.
@@ -181,41 +177,40 @@ public class LaserGameActivity extends BaseGameActivity{
 
         // Each network grants 1 coin once. The flag is set and committed before the dialog, so a
         // repeat callback only shows the "only one share" toast.
-        if (callerCode == 88402) {
+        if (callerCode == ShareHelper.REQUEST_FACEBOOK) {
         	if (!fbShared) {
 	            MainMenuActivity.addCoins(this, 1);
 	            fbShared = true;
-	            prefs2.edit().putBoolean("fb_shared", true).commit();
+	            prefs.edit().putBoolean("fb_shared", true).commit();
 	            showShareRewardDialog();
 	            analytics.sendEvent("action_result", "facebook_share", "facebook", null);
         	} else {
         		Toast.makeText(this, getString(R.string.share_only_1_share), Toast.LENGTH_LONG).show();
         	}
-        } else if (callerCode == 88401) {
+        } else if (callerCode == ShareHelper.REQUEST_TWITTER) {
         	if (!twShared) {
 	            MainMenuActivity.addCoins(this, 1);
 	            twShared = true;
-	            prefs2.edit().putBoolean("tw_shared", true).commit();
+	            prefs.edit().putBoolean("tw_shared", true).commit();
 	            showShareRewardDialog();
 	            analytics.sendEvent("action_result", "twitter_share", "twitter", null);
         	} else {
         		Toast.makeText(this, getString(R.string.share_only_1_share), Toast.LENGTH_LONG).show();
         	}
-        } else if (callerCode == 88403) {
-            // resCode 2 counts as shared and resCode 1 as cancelled. Any other code is ignored
-            // with no event.
-            if (resCode == 2) {
+        } else if (callerCode == ShareHelper.REQUEST_GOOGLE_PLUS) {
+            // Only a shared or a cancelled result sends an event; any other code is ignored.
+            if (resCode == ShareHelper.RESULT_SHARED) {
             	if (!gpShared) {
 	                MainMenuActivity.addCoins(this, 1);
 	                gpShared = true;
-	                prefs2.edit().putBoolean("gp_shared", true).commit();
+	                prefs.edit().putBoolean("gp_shared", true).commit();
             		showShareRewardDialog();
             	} else {
             		Toast.makeText(this, getString(R.string.share_only_1_share), Toast.LENGTH_LONG).show();
             	}
                 // This event is sent on every successful share, even when no coins are granted.
                 analytics.sendEvent("action_result", "gplus_share", "gplus_shared", null);
-            } else if (resCode == 1) {
+            } else if (resCode == ShareHelper.RESULT_CANCELLED) {
                   analytics.sendEvent("action_result", "gplus_share", "gplus_cancel_share", null);
             }
         }
@@ -233,7 +228,7 @@ public class LaserGameActivity extends BaseGameActivity{
 		runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
-				adManager.invalidate();
+				gameView.invalidate();
 			}
 		});
 	}
@@ -251,14 +246,14 @@ public class LaserGameActivity extends BaseGameActivity{
 	@Override
 	protected void onResume() {
 		super.onResume();
-		if (timer != null)
-			timer.resume();
+		if (superFlash != null)
+			superFlash.resume();
 	}
 	
 	@Override
 	protected void onPause() {
 		super.onPause();
-		if (timer != null)
-			timer.pause();
+		if (superFlash != null)
+			superFlash.pause();
 	}
 }

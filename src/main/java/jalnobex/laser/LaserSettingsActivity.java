@@ -86,7 +86,7 @@ public class LaserSettingsActivity extends BaseMenuActivity
 	private int laserType;
 	private int laserColor;
 	int margin;
-	private GameTimer soundPlayer;
+	private SuperFlash superFlash;
 	
 	@Override
 	protected int getLayoutType() 
@@ -115,7 +115,7 @@ public class LaserSettingsActivity extends BaseMenuActivity
 		
 		try
 		{
-			soundPlayer=new GameTimer();
+			superFlash=new SuperFlash();
 		}
 		catch(Exception e)
 		{
@@ -296,14 +296,14 @@ public class LaserSettingsActivity extends BaseMenuActivity
 					
 	            	rayView.setVisibility(View.VISIBLE);
 	    			
-					// The timer starts only when the bulb option is on. A null soundPlayer means
+					// The flash starts only when the bulb option is on. A null superFlash means
 					// its construction failed in setupViews, and it is then skipped.
 					if(brightOn)
 	    			{
 						lightningOn=true;
-						if(soundPlayer!=null)
+						if(superFlash!=null)
 						{
-							soundPlayer.start(10);
+							superFlash.start(10);
 						}
 	    			}
 					if(soundOn)
@@ -312,7 +312,7 @@ public class LaserSettingsActivity extends BaseMenuActivity
 					}
 					if(vibraOn)
 	    			{
-						VibrationHelper.vibrate2(getApplicationContext());
+						VibrationHelper.vibrate(getApplicationContext());
 	    			}
 	    			
 	    			touching=true;
@@ -471,7 +471,7 @@ public class LaserSettingsActivity extends BaseMenuActivity
 		
 		ad.setNegativeButton(R.string.text_button_ok, new DialogInterface.OnClickListener() 
 		{
-			public void onClick(DialogInterface dialog, int arg1) 
+			public void onClick(DialogInterface dialog, int which) 
 			{
 				dialog.dismiss();
 			}
@@ -480,36 +480,36 @@ public class LaserSettingsActivity extends BaseMenuActivity
 		return ad.create();
 	}
 	
-	private void setBrightOn(boolean sound)
+	private void setBrightOn(boolean on)
 	{
-		bulbOnView.setVisibility(sound?View.VISIBLE:View.GONE);
-		bulbOffView.setVisibility(sound?View.GONE:View.VISIBLE);
+		bulbOnView.setVisibility(on?View.VISIBLE:View.GONE);
+		bulbOffView.setVisibility(on?View.GONE:View.VISIBLE);
 		
-		brightOn=sound;
+		brightOn=on;
 		
 		// Each toggle is written to preferences at once, so the choice survives even if the
 		// activity is killed.
-		sharedPrefs.edit().putBoolean("brilla_on",sound).commit();
+		sharedPrefs.edit().putBoolean("brilla_on",on).commit();
 	}
 	
-	private void setSoundOn(boolean sound)
+	private void setSoundOn(boolean on)
 	{
-		soundOnView.setVisibility(sound?View.VISIBLE:View.GONE);
-		soundOffView.setVisibility(sound?View.GONE:View.VISIBLE);
+		soundOnView.setVisibility(on?View.VISIBLE:View.GONE);
+		soundOffView.setVisibility(on?View.GONE:View.VISIBLE);
 		
-		soundOn=sound;
+		soundOn=on;
 		
-		sharedPrefs.edit().putBoolean("sound_on",sound).commit();
+		sharedPrefs.edit().putBoolean("sound_on",on).commit();
 	}
 	
-	private void setVibraOn(boolean sound)
+	private void setVibraOn(boolean on)
 	{
-		vibraOnView.setVisibility(sound?View.VISIBLE:View.GONE);
-		vibraOffView.setVisibility(sound?View.GONE:View.VISIBLE);
+		vibraOnView.setVisibility(on?View.VISIBLE:View.GONE);
+		vibraOffView.setVisibility(on?View.GONE:View.VISIBLE);
 		
-		vibraOn=sound;
+		vibraOn=on;
 		
-		sharedPrefs.edit().putBoolean("vibra_on",sound).commit();
+		sharedPrefs.edit().putBoolean("vibra_on",on).commit();
 	}
 	
 	private void loadRay(int type,int color)
@@ -559,9 +559,9 @@ public class LaserSettingsActivity extends BaseMenuActivity
 	{
 		super.onResume();
 		
-		if(soundPlayer!=null)
+		if(superFlash!=null)
 		{
-			soundPlayer.resume();
+			superFlash.resume();
 		}
 		
 		AdManager2.showInterstitial(this,null);
@@ -572,9 +572,9 @@ public class LaserSettingsActivity extends BaseMenuActivity
 	{
 		super.onPause();
 		
-		if(soundPlayer!=null)
+		if(superFlash!=null)
 		{
-			soundPlayer.pause();
+			superFlash.pause();
 		}
 	}
 	

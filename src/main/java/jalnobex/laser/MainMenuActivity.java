@@ -19,7 +19,7 @@ import jalnobex.graphics.BitmapLoader;
 
 public class MainMenuActivity extends BaseGameActivity 
 {
-	private static SharedPreferences prefs3;
+	private static SharedPreferences progressPrefs;
 	private static int exitPrompted=0;
 	
 	private static String maxBallLevelKey="max_nivel_bolas";
@@ -164,7 +164,7 @@ public class MainMenuActivity extends BaseGameActivity
 	
 		SoundPlayer.init(this);
 	
-		prefs3 = PreferenceManager.getDefaultSharedPreferences(this);
+		progressPrefs = PreferenceManager.getDefaultSharedPreferences(this);
 		loadCoins();
 		
 		getResources();
@@ -285,14 +285,14 @@ public class MainMenuActivity extends BaseGameActivity
 		
 		ad.setPositiveButton(yes, new DialogInterface.OnClickListener() 
 		{
-			public void onClick(DialogInterface dialog, int arg1) 
+			public void onClick(DialogInterface dialog, int which) 
 			{
 				MainMenuActivity.this.finish();
 			}
 		});
 		ad.setNegativeButton(no, new DialogInterface.OnClickListener() 
 		{
-			public void onClick(DialogInterface dialog, int arg1) 
+			public void onClick(DialogInterface dialog, int which) 
 			{
 				dialog.dismiss();
 			}
@@ -307,69 +307,69 @@ public class MainMenuActivity extends BaseGameActivity
 		super.onResume();
 		
 		// Refreshes the static preferences handle, which the static helpers below share.
-		prefs3=PreferenceManager.getDefaultSharedPreferences(this);
+		progressPrefs=PreferenceManager.getDefaultSharedPreferences(this);
 	}
 	
 	public static void updateMaxBallLevel(Activity baseActivity,int level)
 	{
 		// The static helpers can run before this activity has been set up, so they create the
 		// preferences handle on demand.
-		if(prefs3==null)
+		if(progressPrefs==null)
 		{
-			prefs3=PreferenceManager.getDefaultSharedPreferences(baseActivity);
+			progressPrefs=PreferenceManager.getDefaultSharedPreferences(baseActivity);
 			loadCoins();
 		}
 		
-		int maxBalls=prefs3.getInt(maxBallLevelKey, 0);
+		int maxBalls=progressPrefs.getInt(maxBallLevelKey, 0);
 		
 		// A coin is granted only when a new maximum is reached, so replaying a level does not pay
 		// again.
 		if(level>maxBalls)
 		{
-			prefs3.edit().putInt(maxBallLevelKey, level).commit();
+			progressPrefs.edit().putInt(maxBallLevelKey, level).commit();
 			addCoins(baseActivity,1);
 		}
 	}
 	
 	public static void updateMaxArcadeLevel(Activity baseActivity,int level)
 	{
-		if(prefs3==null)
+		if(progressPrefs==null)
 		{
-			prefs3=PreferenceManager.getDefaultSharedPreferences(baseActivity);
+			progressPrefs=PreferenceManager.getDefaultSharedPreferences(baseActivity);
 			loadCoins();
 		}
 		
-		int maxArcade=prefs3.getInt(maxArcadeLevelKey, 0);
+		int maxArcade=progressPrefs.getInt(maxArcadeLevelKey, 0);
 		
 		if(level>maxArcade)
 		{
-			prefs3.edit().putInt(maxArcadeLevelKey, level).commit();
+			progressPrefs.edit().putInt(maxArcadeLevelKey, level).commit();
 			addCoins(baseActivity,1);
 		}
 	}
 	
 	/**
-	 * Requires prefs3 to be set; it is called right after that happens, in setupViews or in a
+	 * Requires progressPrefs to be set; it is called right after that happens, in setupViews or in a
 	 * static helper that sets it on demand.
 	 */
 	public static void loadCoins()
 	{
-		coins=prefs3.getInt(coinsKey, 0);
+		coins=progressPrefs.getInt(coinsKey, 0);
 	}
 	
 	public static void saveCoins()
 	{
-		if(prefs3!=null)
+		if(progressPrefs!=null)
 		{
-			prefs3.edit().putInt(coinsKey, coins).commit();
+			progressPrefs.edit().putInt(coinsKey, coins).commit();
 		}
 	}
 	
 	public static int addCoins(Activity baseActivity,int add)
 	{
-		if(prefs3==null)
+		if(progressPrefs==null)
 		{
-			prefs3=PreferenceManager.getDefaultSharedPreferences(baseActivity);
+			progressPrefs=PreferenceManager.getDefaultSharedPreferences(baseActivity);
 			loadCoins();
 		}
 		// Receives the old and new totals before the field changes, so it can tell which

@@ -14,7 +14,7 @@ public class VibrationHelper {
      * Starts the repeating vibration. Any failure, such as a missing service or a missing
      * permission, is swallowed without notice.
      */
-    public static void vibrate2(Context ctxt){
+    public static void vibrate(Context ctxt){
     	try{
     		Vibrator vib = (Vibrator) ctxt.getSystemService(Context.VIBRATOR_SERVICE);
     		vib.vibrate(VIBRATION_PATTERN, 0);
@@ -24,7 +24,7 @@ public class VibrationHelper {
     }
     
     /**
-     * Stops any vibration started by vibrate2. Errors are ignored.
+     * Stops any vibration started by vibrate. Errors are ignored.
      */
     public static void cancelVibration(Context ctxt) {
     	try{

@@ -169,7 +169,7 @@ public class BubbleScreensTest {
 	public void arcadePlaysRoundsApartFromTheLevelsAndPaysANewBest() throws Exception {
 		prefs().edit().putInt("level", 7).putInt("Unlock_level", 7).commit();
 		// a new process: the gems are stored and no main menu has loaded them
-		for (String name : new String[] { "prefs3", "coins" }) {
+		for (String name : new String[] { "progressPrefs", "coins" }) {
 			Field field = MainMenuActivity.class.getDeclaredField(name);
 			field.setAccessible(true);
 			field.set(null, name.equals("coins") ? 0 : null);

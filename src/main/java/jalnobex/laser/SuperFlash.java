@@ -11,7 +11,7 @@ import java.util.List;
  * (LaserSettingsActivity.lightningOn or LaserGameActivity.touching) and turns it off when that
  * clears. The constructor throws where there is no camera with a flash.
  */
-public class GameTimer {
+public class SuperFlash {
 	
 	private Camera camera;
 	private Camera.Parameters parameters;
@@ -33,7 +33,7 @@ public class GameTimer {
 		}
 	};
 	
-	public GameTimer() {
+	public SuperFlash() {
 		open();
 	}
 	
