@@ -66,7 +66,7 @@ public class GameEngine {
 	 * bubblesBlind is a second set for the board's colours; GameView hands the normal set in
 	 * both places, so only bubbles is drawn.
 	 */
-	public GameEngine(Bubble launcherSprite, Bubble[] bubbles,
+	public GameEngine(Bubble backgroundSprite, Bubble[] bubbles,
 			Bubble[] bubblesBlind, Bubble[] frozen, Bubble[] fixed,
 			Bubble blink, Bubble win, Bubble lose, Bubble hurry,
 			Bubble penguins, Bubble compressor, Bubble compressorBody,

@@ -99,7 +99,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 	}
 
 	@Override
-	public void surfaceChanged(SurfaceHolder arg0, int format, int width,
+	public void surfaceChanged(SurfaceHolder holder, int format, int width,
 			int height) {
 		thread.setSurfaceSize(width, height);
 	}
@@ -216,7 +216,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 		/*
 		 * handles to moving sprites currently in play
 		 */
-		private Bubble launcherSprite;
+		private Bubble backgroundSprite;
 		private Bubble loseSprite;
 		private Bubble winSprite;
 		private Bubble hurrySprite;
@@ -252,10 +252,10 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 		 *            the surface holder to be used
 		 * @param data
 		 *            when null, the level is read from the preferences
-		 * @param i
+		 * @param level
 		 *            the zero-based level to start at when data is given
 		 */
-		public GameThread(SurfaceHolder surfaceHolder, byte[] data, int i) {
+		public GameThread(SurfaceHolder surfaceHolder, byte[] data, int level) {
 			holder = surfaceHolder;
 			Resources resources = context.getResources();
 
@@ -321,19 +321,19 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 			sprites = new Vector();
 			// Each newSprite call takes the next index in sprites, so this call order fixes every
 			// sprite's index. The whole vector is later handed to engine.restoreState.
-			launcherSprite = newSprite();
+			backgroundSprite = newSprite();
 
 			bubbleSprites = new Bubble[bubbleImages.length];
-			for (int i2 = 0; i2 < bubbleSprites.length; i2++) {
-				bubbleSprites[i2] = newSprite();
+			for (int i = 0; i < bubbleSprites.length; i++) {
+				bubbleSprites[i] = newSprite();
 			}
 			frozenSprites = new Bubble[frozenImages.length];
-			for (int i2 = 0; i2 < frozenSprites.length; i2++) {
-				frozenSprites[i2] = newSprite();
+			for (int i = 0; i < frozenSprites.length; i++) {
+				frozenSprites[i] = newSprite();
 			}
 			fixedSprites = new Bubble[fixedImages.length];
-			for (int i2 = 0; i2 < fixedSprites.length; i2++) {
-				fixedSprites[i2] = newSprite();
+			for (int i = 0; i < fixedSprites.length; i++) {
+				fixedSprites[i] = newSprite();
 			}
 			blinkSprite = newSprite();
 			winSprite = newSprite();
@@ -366,12 +366,12 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 				levelManager = new LevelManager(GameView.this.activity,
 						context, levelNumber);
 			} else {
-				levelManager = new LevelManager(GameView.this.activity, context, i);
+				levelManager = new LevelManager(GameView.this.activity, context, level);
 			}
 
 			// bubbleSprites is passed twice, matching the calls in nextLevel, resetGame,
 			// restartLevel and updateGame.
-			engine = new GameEngine(launcherSprite, bubbleSprites,
+			engine = new GameEngine(backgroundSprite, bubbleSprites,
 					bubbleSprites, frozenSprites, fixedSprites, blinkSprite,
 					winSprite, loseSprite, hurrySprite, penguinsSprite,
 					compressorSprite, compressorBodySprite, launcherDrawable,
@@ -416,15 +416,15 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 		 * before that.
 		 */
 		private void rescaleSprites() {
-			scaleSprite(launcherSprite, background, 2.0 / 3.0);
-			for (int i2 = 0; i2 < bubbleImages.length; i2++) {
-				scaleSprite(bubbleSprites[i2], bubbleImages[i2], 0.5);
+			scaleSprite(backgroundSprite, background, 2.0 / 3.0);
+			for (int i = 0; i < bubbleImages.length; i++) {
+				scaleSprite(bubbleSprites[i], bubbleImages[i], 0.5);
 			}
-			for (int i2 = 0; i2 < frozenImages.length; i2++) {
-				scaleSprite(frozenSprites[i2], frozenImages[i2], 0.5);
+			for (int i = 0; i < frozenImages.length; i++) {
+				scaleSprite(frozenSprites[i], frozenImages[i], 0.5);
 			}
-			for (int i2 = 0; i2 < fixedSprites.length; i2++) {
-				scaleSprite(fixedSprites[i2], fixedImages[i2], 0.5);
+			for (int i = 0; i < fixedSprites.length; i++) {
+				scaleSprite(fixedSprites[i], fixedImages[i], 0.5);
 			}
 
 			scaleSprite(blinkSprite, bubbleBlinkImage, 0.5);
@@ -457,7 +457,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 		public void nextLevel() {
 			synchronized (holder) {
 				levelManager.advance();
-				engine = new GameEngine(launcherSprite, bubbleSprites,
+				engine = new GameEngine(backgroundSprite, bubbleSprites,
 						bubbleSprites, frozenSprites, fixedSprites,
 						blinkSprite, winSprite, loseSprite, hurrySprite,
 						penguinsSprite, compressorSprite, compressorBodySprite,
@@ -468,7 +468,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 
 		public void resetGame() {
 			synchronized (holder) {
-				engine = new GameEngine(launcherSprite, bubbleSprites,
+				engine = new GameEngine(backgroundSprite, bubbleSprites,
 						bubbleSprites, frozenSprites, fixedSprites,
 						blinkSprite, winSprite, loseSprite, hurrySprite,
 						penguinsSprite, compressorSprite, compressorBodySprite,
@@ -480,7 +480,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 		public void restartLevel() {
 			synchronized (holder) {
 				levelManager.restart();
-				engine = new GameEngine(launcherSprite, bubbleSprites,
+				engine = new GameEngine(backgroundSprite, bubbleSprites,
 						bubbleSprites, frozenSprites, fixedSprites,
 						blinkSprite, winSprite, loseSprite, hurrySprite,
 						penguinsSprite, compressorSprite, compressorBodySprite,
@@ -729,15 +729,14 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 			}
 		}
 
-		private void drawLauncher(Canvas c) {
-			// launcher
-			SpriteRenderer.draw(launcherSprite, 3, 3, c, scale, offsetX,
+		private void drawBackground(Canvas c) {
+			SpriteRenderer.draw(backgroundSprite, 3, 3, c, scale, offsetX,
 					offsetY);
 
 		}
 
 		
-		private void drawScore(Canvas c) {
+		private void drawLevel(Canvas c) {
 			// the level is stored zero-based, so it is shown plus one
 			int pixelsOffset = 0;
 			int level = levelManager.getLevel() + 1;
@@ -757,20 +756,20 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 			}
 		}
 
-		private void drawLevelNumber(Canvas c) {
+		private void drawCoins(Canvas c) {
 			// Draws the coin count from MainMenuActivity one row lower, at y 452, with the same digit
-			// layout as drawScore.
-			int level = MainMenuActivity.getCoins();
+			// layout as drawLevel.
+			int coins = MainMenuActivity.getCoins();
 
 			int pixelsOffset = 0;
-			if (level<10){
-				digitRenderer.draw(Character.forDigit(level, 10), 241, 452, c, scale, offsetX, offsetY);
-			}else if (level<100){
-				pixelsOffset = digitRenderer.draw(Character.forDigit(level/10, 10), 241-16, 452, c, scale, offsetX, offsetY);
-				pixelsOffset += digitRenderer.draw(Character.forDigit(level%10, 10), 241-16+pixelsOffset, 452, c, scale, offsetX, offsetY);
+			if (coins<10){
+				digitRenderer.draw(Character.forDigit(coins, 10), 241, 452, c, scale, offsetX, offsetY);
+			}else if (coins<100){
+				pixelsOffset = digitRenderer.draw(Character.forDigit(coins/10, 10), 241-16, 452, c, scale, offsetX, offsetY);
+				pixelsOffset += digitRenderer.draw(Character.forDigit(coins%10, 10), 241-16+pixelsOffset, 452, c, scale, offsetX, offsetY);
 			}else{
-				pixelsOffset = digitRenderer.draw(Character.forDigit(level/100, 10), 210, 452, c, scale, offsetX, offsetY);
-				int left = level-(level/100)*100;
+				pixelsOffset = digitRenderer.draw(Character.forDigit(coins/100, 10), 210, 452, c, scale, offsetX, offsetY);
+				int left = coins-(coins/100)*100;
 				pixelsOffset += digitRenderer.draw(Character.forDigit(left/10, 10), 210+pixelsOffset, 452, c, scale, offsetX, offsetY);
 				pixelsOffset += digitRenderer.draw(Character.forDigit(left%10, 10), 210+pixelsOffset, 452, c, scale, offsetX, offsetY);
 			}
@@ -788,11 +787,11 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 					c.drawRGB(0, 0, 0);
 				}
 
-				// The drawing order sets the stacking: launcher, level, coins, then the engine on
+				// The drawing order sets the stacking: background, level, coins, then the engine on
 				// top.
-				drawLauncher(c);
-				drawScore(c);
-				drawLevelNumber(c);
+				drawBackground(c);
+				drawLevel(c);
+				drawCoins(c);
 
 				engine.draw(c, scale, offsetX, offsetY);
 
@@ -808,7 +807,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 			if (engine.update(leftHeld || leftPressed, rightHeld
 					|| rightPressed, fireHeld || upHeld || firePressed
 					|| upPressed || touched, aimOffset, touchPoint)) {
-				engine = new GameEngine(launcherSprite, bubbleSprites,
+				engine = new GameEngine(backgroundSprite, bubbleSprites,
 						bubbleSprites, frozenSprites, fixedSprites,
 						blinkSprite, winSprite, loseSprite, hurrySprite,
 						penguinsSprite, compressorSprite, compressorBodySprite,
@@ -834,7 +833,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 				initialized = false;
 				// This must be read before background is recycled and nulled. The sprite bitmaps
 				// are recycled only when it is true; otherwise they are only dropped.
-				boolean shared = background == launcherSprite.bitmap;
+				boolean shared = background == backgroundSprite.bitmap;
 				background.recycle();
 				background = null;
 				for (int i = 0; i < bubbleImages.length; i++) {
@@ -869,7 +868,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 				lifeImage.recycle();
 				lifeImage = null;
 				if(shared){
-					launcherSprite.bitmap.recycle();
+					backgroundSprite.bitmap.recycle();
 					for (int i = 0; i < bubbleSprites.length; i++) {
 						bubbleSprites[i].bitmap.recycle();
 					}
@@ -889,8 +888,8 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 					lifeSprite.bitmap.recycle();
 				}
 				
-				launcherSprite.bitmap = null;
-				launcherSprite = null;
+				backgroundSprite.bitmap = null;
+				backgroundSprite = null;
 				for (int i = 0; i < bubbleSprites.length; i++) {
 					bubbleSprites[i].bitmap = null;
 					bubbleSprites[i] = null;

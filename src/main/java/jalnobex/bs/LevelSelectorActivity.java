@@ -83,11 +83,11 @@ public class LevelSelectorActivity extends Activity implements
 
 			// The default of 0 unlocks only level 1, while an Unlock_level of 3 unlocks levels 1
 			// to 4.
-			int Unlocked_level = prefs.getInt("Unlock_level", 0);
+			int unlockedLevel = prefs.getInt("Unlock_level", 0);
 
 			for (int i = 1; i <= 640; i++) {
 				// levels up to one past the last unlocked one are playable
-				levels.put(i, new LevelInfo(i, i <= (Unlocked_level + 1)));
+				levels.put(i, new LevelInfo(i, i <= (unlockedLevel + 1)));
 			}
 
 		}

@@ -410,7 +410,7 @@ public class Splash extends Activity implements AdManager2.RewardListener {
     }
 
     @Override
-    public void onReward(int token, float amount, String currency) {
-        BaseGameActivity.showCoinReward(this, amount);
+    public void onReward(int type, float reward, String label) {
+        BaseGameActivity.showCoinReward(this, reward);
     }
 }
