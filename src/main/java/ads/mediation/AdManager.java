@@ -64,7 +64,7 @@ public class AdManager {
     }
 
     public void addBanner(Activity activity, String weighting, String placementId) {
-        units.add(new BannerAdUnit(activity, this, weighting, placementId));
+        units.add(new AdinCubeAdapter(activity, this, weighting, placementId));
     }
 
     public void addPlaceholder(Activity activity, String weighting, String placementId) {

@@ -12,10 +12,6 @@ import com.google.android.gms.ads.InterstitialAd;
 
 public class AdMobUnit extends AdUnit
 {
-	/**
-	 * Kept for its declared value only; not read by the code shown here.
-	 */
-	private final static String EMPTY_KEY = null;
 	private InterstitialAd[] interstitials;
 	private String[] interstitialUnitIds;
 	private boolean bannerLoaded = false;
@@ -46,11 +42,6 @@ public class AdMobUnit extends AdUnit
 			interstitialUnitIds = interAdUnitIds;
 			// The slots fill lazily; loadInterstitial fills only one slot per call.
 			interstitials = new InterstitialAd[interAdUnitIds.length];
-
-			for (int i = 0; i < interAdUnitIds.length; i ++)
-			{
-
-			}
 			
 			loadInterstitial();
 		}
@@ -171,21 +162,21 @@ public class AdMobUnit extends AdUnit
 	public void loadBannerAd()
 	{
 		if (bannerWeight > 0)
-			loadBanner((Object)currentActivity, true);
+			loadBanner(currentActivity, true);
 	}
 
 	@Override
 	public View getBannerView()
 	{
 		if (bannerWeight <= 0)
-			return ((View)null);
+			return null;
 
 		// Built again once its owner's onDestroy has torn it down
 		if (adView == null)
 			loadBannerAd();
 		owner = currentActivity;
 		showBanner();
-		return ((View)adView);
+		return adView;
 	}
 
 	public void showBanner()

@@ -3,30 +3,30 @@ package ads.mediation;
 import android.app.Activity;
 import android.view.View;
 
-import promo.ads.GameTimer;
+import promo.ads.CrossPromo;
 
 /**
- * Cross-promotion interstitial unit backed by GameTimer. It only supports interstitials; every
+ * Cross-promotion interstitial unit backed by CrossPromo. It only supports interstitials; every
  * other ad type reports not ready.
  */
 public class CrossPromoAdapter extends AdUnit
 {	
-	public CrossPromoAdapter(Activity activity, AdManager manager, String location, String appId)
+	public CrossPromoAdapter(Activity activity, AdManager manager, String location, String listUrl)
 	{
 		super(activity, manager, location);
 		
-		// Setup game timer
-		GameTimer.init(activity, appId);
+		// Read the promo list
+		CrossPromo.init(activity, listUrl);
 		
 		// Load first ad
-		if (interstitialWeight > 0) GameTimer.load();
+		if (interstitialWeight > 0) CrossPromo.load();
 	}
 	
 	// Interstitial
 	@Override
 	public boolean isInterstitialReady()
 	{
-		return (interstitialWeight > 0 && GameTimer.isReady());
+		return (interstitialWeight > 0 && CrossPromo.isReady());
 	}
 	
 	@Override
@@ -34,12 +34,12 @@ public class CrossPromoAdapter extends AdUnit
 	{
 		boolean shown = false;
 		
-		if (interstitialWeight > 0 && GameTimer.isReady())
+		if (interstitialWeight > 0 && CrossPromo.isReady())
 		{
-			GameTimer.show();
+			CrossPromo.show();
 			// The next ad is loaded right after showing one, so isInterstitialReady can become
 			// true again.
-			GameTimer.load();
+			CrossPromo.load();
         	
 			shown = true;
 		}

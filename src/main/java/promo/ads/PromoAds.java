@@ -12,7 +12,7 @@ public class PromoAds {
 	 */
 	public static ArrayList<ImageView> getAdImages() {
 		ArrayList<ImageView> views = new ArrayList<ImageView>();
-		for (AdImage promo : GameTimer.promos) {
+		for (AdImage promo : CrossPromo.promos) {
 			if (promo.isLoaded()) views.add(promo.getImageView());
 		}
 		return views;

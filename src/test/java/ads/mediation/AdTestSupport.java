@@ -8,7 +8,7 @@ import java.util.concurrent.ExecutorService;
 
 import jalnobex.bsa.AppInitializer;
 import jalnobex.laser.AdConfigProvider;
-import promo.ads.GameTimer;
+import promo.ads.CrossPromo;
 
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -47,9 +47,9 @@ public class AdTestSupport {
 		}
 	}
 
-	/** Waits for the promo list and images that promo.ads.GameTimer fetches on its thread. */
+	/** Waits for the promo list and images that promo.ads.CrossPromo fetches on its thread. */
 	public static void awaitPromos() throws Exception {
-		Field worker = GameTimer.class.getDeclaredField("worker");
+		Field worker = CrossPromo.class.getDeclaredField("worker");
 		worker.setAccessible(true);
 		((ExecutorService) worker.get(null)).submit(new Runnable() {
 			@Override

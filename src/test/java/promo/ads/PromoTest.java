@@ -53,9 +53,9 @@ public class PromoTest {
 	// Loads the list at the address of the app's cross promotion row, and its images
 	private static void loadPromos(Activity activity) throws Exception {
 		for (Object[] row : AdConfigProvider.buildAdConfigTable()) {
-			if (row[0].equals("wCp")) GameTimer.init(activity, (String) row[2]);
+			if (row[0].equals("wCp")) CrossPromo.init(activity, (String) row[2]);
 		}
-		GameTimer.load();
+		CrossPromo.load();
 		AdTestSupport.awaitPromos();
 	}
 
@@ -111,13 +111,13 @@ public class PromoTest {
 
 		AdServer.start(folder.getRoot());
 		loadPromos(host);
-		assertTrue(GameTimer.isReady());
+		assertTrue(CrossPromo.isReady());
 		assertEquals(1, PromoAds.getAdImages().size());
 		assertFalse(((BitmapDrawable) PromoAds.getAdImages().get(0).getDrawable()).getBitmap().isRecycled());
 
 		list.delete();
 		loadPromos(host);
-		assertFalse(GameTimer.isReady());
+		assertFalse(CrossPromo.isReady());
 		assertTrue(PromoAds.getAdImages().isEmpty());
 	}
 }

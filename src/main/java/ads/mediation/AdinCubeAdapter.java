@@ -7,11 +7,11 @@ import com.adincube.sdk.BannerView;
 import com.adincube.sdk.a_2;
 import com.adincube.sdk.d_2;
 
-public class BannerAdUnit extends AdUnit
+public class AdinCubeAdapter extends AdUnit
 {
 	private BannerView bannerView;
 
-	public BannerAdUnit(Activity activity, AdManager manager, String weighting, String identifier)
+	public AdinCubeAdapter(Activity activity, AdManager manager, String weighting, String identifier)
 	{
 		super(activity, manager, weighting);
 		
@@ -92,12 +92,12 @@ public class BannerAdUnit extends AdUnit
 	public View getBannerView()
 	{
 		if (bannerWeight <= 0)
-			return ((View)null);
+			return null;
 
 		// Hand out the current banner and start loading a replacement
 		BannerView view = bannerView;
 		loadBanner();
-		return ((View)view);
+		return view;
 	}
 
 	@Override

@@ -24,7 +24,7 @@ import java.util.concurrent.Executors;
  * comments. Network work runs in order on one background thread; a promo shows full screen over
  * the screen in front, and a tap on it opens its store page.
  */
-public class GameTimer {
+public class CrossPromo {
 
 	private static final ExecutorService worker = Executors.newSingleThreadExecutor();
 	
