@@ -47,30 +47,30 @@ public class AdManager {
         return instance;
     }
 
-    public void addAdMobInterstitial(Activity activity, String weighting, String[] adUnitIds, String bannerAdUnitId, String targeting) {
+    public void addAdMob(Activity activity, String weighting, String[] adUnitIds, String bannerAdUnitId, String targeting) {
         units.add(new AdMobUnit(activity, this, weighting, adUnitIds, bannerAdUnitId, targeting));
     }
 
-    public void addCustomUnit(Activity activity, String weighting, String appId) {
+    public void addTappx(Activity activity, String weighting, String appId) {
         units.add(new TappxAdapter(activity, this, weighting, appId));
     }
 
-    public void addThirdPartyUnit(Activity activity, String weighting, String placementId, String label) {
+    public void addChartboost(Activity activity, String weighting, String placementId, String label) {
         units.add(new ChartboostAdapter(activity, this, weighting, placementId, label));
     }
 
-    public void addOfferwall(Activity activity, String weighting, String appId) {
-        units.add(new CrossPromoAdapter(activity, this, weighting, appId));
+    public void addCrossPromo(Activity activity, String weighting, String listUrl) {
+        units.add(new CrossPromoAdapter(activity, this, weighting, listUrl));
     }
 
-    public void addBanner(Activity activity, String weighting, String placementId) {
+    public void addAdinCube(Activity activity, String weighting, String placementId) {
         units.add(new AdinCubeAdapter(activity, this, weighting, placementId));
     }
 
     public void addPlaceholder(Activity activity, String weighting, String placementId) {
     }
 
-    public void addInterstitial(Activity activity, String weighting, String appId) {
+    public void addUnity(Activity activity, String weighting, String appId) {
         units.add(new UnityAdapter(activity, this, weighting, appId));
     }
 
@@ -156,24 +156,24 @@ public class AdManager {
         return shown;
     }
 
-    public boolean showRewarded(Activity activity) {
-        return showWeightedRewarded(activity);
+    public boolean showMoreApps(Activity activity) {
+        return showWeightedMoreApps(activity);
     }
 
     /**
      * Uses the same weighted draw as interstitials, but with no exclusion set and no count or
      * interval limits.
      */
-    private boolean showWeightedRewarded(Activity activity) {
+    private boolean showWeightedMoreApps(Activity activity) {
         boolean shown = false;
         if (units != null && units.size() != 0) {
             int[] indices = new int[units.size()];
             int totalWeight = 0;
             int count = 0;
             for (int i = 0; i < units.size(); i++) {
-                if (units.get(i).rewardedWeight > 0 && units.get(i).isRewardedReady()) {
+                if (units.get(i).moreAppsWeight > 0 && units.get(i).isMoreAppsReady()) {
                     indices[count] = i;
-                    totalWeight += units.get(i).rewardedWeight;
+                    totalWeight += units.get(i).moreAppsWeight;
                     count++;
                 }
             }
@@ -184,11 +184,11 @@ public class AdManager {
                     int idx = 0;
                     while (idx < count) {
                         int unitIndex = indices[idx];
-                        if (units.get(unitIndex).rewardedWeight + cumulative <= target) {
-                            cumulative += units.get(unitIndex).rewardedWeight;
+                        if (units.get(unitIndex).moreAppsWeight + cumulative <= target) {
+                            cumulative += units.get(unitIndex).moreAppsWeight;
                             idx++;
                         } else {
-                            if (units.get(unitIndex).showRewarded(activity, true)) {
+                            if (units.get(unitIndex).showMoreApps(activity, true)) {
                                 return true;
                             }
                             break;
@@ -233,22 +233,22 @@ public class AdManager {
         return null;
     }
 
-    public boolean showOfferwall(String id, HashSet<Class> excluded) {
-        return showWeightedOfferwall(id, excluded);
+    public boolean showRewardedVideo(String id, HashSet<Class> excluded) {
+        return showWeightedRewardedVideo(id, excluded);
     }
 
-    public boolean showWeightedOfferwall(String id, HashSet<Class> excluded) {
+    public boolean showWeightedRewardedVideo(String id, HashSet<Class> excluded) {
         boolean shown = false;
         if (units != null && units.size() != 0) {
             int[] indices = new int[units.size()];
             int totalWeight = 0;
             int count = 0;
             for (int i = 0; i < units.size(); i++) {
-                // Uses the same weighted draw as interstitials, with offerwall weights; id is
+                // Uses the same weighted draw as interstitials, with rewarded video weights; id is
                 // passed on to the chosen unit.
-                if ((excluded == null || !excluded.contains(units.get(i).getClass())) && units.get(i).offerwallWeight > 0 && units.get(i).isOfferwallReady()) {
+                if ((excluded == null || !excluded.contains(units.get(i).getClass())) && units.get(i).rewardedVideoWeight > 0 && units.get(i).isRewardedVideoReady()) {
                     indices[count] = i;
-                    totalWeight += units.get(i).offerwallWeight;
+                    totalWeight += units.get(i).rewardedVideoWeight;
                     count++;
                 }
             }
@@ -259,11 +259,11 @@ public class AdManager {
                     int idx = 0;
                     while (idx < count) {
                         int unitIndex = indices[idx];
-                        if (units.get(unitIndex).offerwallWeight + cumulative <= target) {
-                            cumulative += units.get(unitIndex).offerwallWeight;
+                        if (units.get(unitIndex).rewardedVideoWeight + cumulative <= target) {
+                            cumulative += units.get(unitIndex).rewardedVideoWeight;
                             idx++;
                         } else {
-                            if (units.get(unitIndex).showOfferwall(true, id)) {
+                            if (units.get(unitIndex).showRewardedVideo(true, id)) {
                                 return true;
                             }
                             break;
@@ -304,9 +304,9 @@ public class AdManager {
         }
     }
 
-    public void onResume(Activity activity) {
+    public void onStop(Activity activity) {
         for (int i = 0; i < units.size(); i++) {
-            units.get(i).onResume(activity);
+            units.get(i).onStop(activity);
         }
     }
 

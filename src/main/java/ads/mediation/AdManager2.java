@@ -26,7 +26,7 @@ public class AdManager2
 	
 	// Static ad placements
 	private static Activity hostActivity = null;
-	public static AdManager adapter = null;
+	public static AdManager manager = null;
 	private static SharedPreferences prefs = null;
 	
 	private static boolean configLoaded = false;
@@ -156,9 +156,9 @@ public class AdManager2
 		}
 	}
 
-	public static void start2(final Activity activity, final String configUrl, int rewardValue, final int interstitialInterval, final int rewardedInterval, final int offerwallInterval, final Object[][] defaults)
+	public static void start(final Activity activity, final String configUrl, int rewardValue, final int minCount, final int intervalSec, final int startCount, final Object[][] defaults)
 	{
-		// Passing null defaults makes this method do nothing, and no adapter is ever created.
+		// Passing null defaults makes this method do nothing, and no manager is ever created.
 		if (defaults != null)
 		{
 			// Set reward value
@@ -177,16 +177,16 @@ public class AdManager2
 						init(configUrl, defaults);
 					}
 					
-					if (adapter == null)
+					if (manager == null)
 					{
-						// The adapter is built on the UI thread because ad SDK views need it.
+						// The manager is built on the UI thread because ad SDK views need it.
 						activity.runOnUiThread(new Runnable() 
 						{
 					        @Override
 					        public void run() 
 					        {
 					        	configLoading = false;
-					        	createAdapter(activity, interstitialInterval, rewardedInterval, offerwallInterval, defaults);
+					        	createManager(activity, minCount, intervalSec, startCount, defaults);
 					        	configLoading = true;
 					        }
 						});
@@ -196,65 +196,65 @@ public class AdManager2
 		}
 	}
 	
-	private static void createAdapter(Activity activity, int interstitialInterval, int rewardedInterval, int offerwallInterval, Object[][] defaults)
+	private static void createManager(Activity activity, int minCount, int intervalSec, int startCount, Object[][] defaults)
 	{
 		// Create our ad mediator
-		if (adapter == null)
+		if (manager == null)
 		{
 			hostActivity = activity;
 			
-			AdManager tmp = AdManager.getInstance(activity, interstitialInterval, rewardedInterval, offerwallInterval);
+			AdManager mediator = AdManager.getInstance(activity, minCount, intervalSec, startCount);
 			
 			// Each defaults row holds a key and a value, followed by network-specific arguments
 			// starting at index 2.
 			for (int i = 0; i < defaults.length; i++)
 			{
-				String item = (String)defaults[i][0];
-				String core = prefs.getString(item, "0,0,0,0,0,0");
+				String key = (String)defaults[i][0];
+				String weights = prefs.getString(key, "0,0,0,0,0,0");
 				
 				// "0,0,0,0,0,0" means the network is disabled, and a missing key is treated the
 				// same way.
-				if (!core.equals("0,0,0,0,0,0"))
+				if (!weights.equals("0,0,0,0,0,0"))
 				{
 					// Add networks
-					if (item.equals("wAm"))
+					if (key.equals("wAm"))
 					{
-						String[] keywords = ((String)defaults[i][2]).split(",");
-						String applicationId = (String)defaults[i][3];
+						String[] interstitialIds = ((String)defaults[i][2]).split(",");
+						String bannerId = (String)defaults[i][3];
 						// The fifth entry, holding test devices, is optional.
 						String testDevices = (defaults[i].length > 4 ? (String)defaults[i][4] : null);
 						
-						tmp.addAdMobInterstitial(activity, core, keywords, applicationId, testDevices);
+						mediator.addAdMob(activity, weights, interstitialIds, bannerId, testDevices);
 					}
-					else if (item.equals("wTa"))
+					else if (key.equals("wTa"))
 					{
-						tmp.addCustomUnit(activity, core, (String)defaults[i][2]);
+						mediator.addTappx(activity, weights, (String)defaults[i][2]);
 					}						
-					else if (item.equals("wCb"))
+					else if (key.equals("wCb"))
 					{
-						tmp.addThirdPartyUnit(activity, core, (String)defaults[i][2], (String)defaults[i][3]);
+						mediator.addChartboost(activity, weights, (String)defaults[i][2], (String)defaults[i][3]);
 					}			
-					else if (item.equals("wCp"))
+					else if (key.equals("wCp"))
 					{
-						tmp.addOfferwall(activity, core, (String)defaults[i][2]);
+						mediator.addCrossPromo(activity, weights, (String)defaults[i][2]);
 					}
-					else if (item.equals("wAd"))
+					else if (key.equals("wAd"))
 					{
-						tmp.addBanner(activity, core, (String)defaults[i][2]);
+						mediator.addAdinCube(activity, weights, (String)defaults[i][2]);
 					}
-					else if (item.equals("wAg"))
+					else if (key.equals("wAg"))
 					{
-						tmp.addPlaceholder(activity, core, (String)defaults[i][2]);
+						mediator.addPlaceholder(activity, weights, (String)defaults[i][2]);
 					}
-					else if (item.equals("wUa"))
+					else if (key.equals("wUa"))
 					{
-						tmp.addInterstitial(activity, core, (String)defaults[i][2]);
+						mediator.addUnity(activity, weights, (String)defaults[i][2]);
 					}
 				}
 			}
 			
 			// Save the new mediator
-			adapter = tmp;
+			manager = mediator;
 		}
 	}
 	
@@ -267,34 +267,34 @@ public class AdManager2
 	{
 		boolean shown = false;
 				
-		if (adapter != null)
+		if (manager != null)
 		{
-			shown = adapter.showInterstitial(activity, adsDisabled);
+			shown = manager.showInterstitial(activity, adsDisabled);
 		}
 			
 		return shown;
 	}
 	
-	public static boolean showMoreApps(Activity activity, HashSet<Class> adsDisabled)
+	public static boolean forceShowInterstitial(Activity activity, HashSet<Class> adsDisabled)
 	{
 		boolean shown = false;
 		
-		if (adapter != null)
+		if (manager != null)
 		{
-			shown = adapter.forceShowInterstitial(activity, adsDisabled);
+			shown = manager.forceShowInterstitial(activity, adsDisabled);
 		}
 		
 		return shown;
 	}
 	
-	// Show banners
-	public static boolean showBanner(Activity activity)
+	// Show more apps and banners
+	public static boolean showMoreApps(Activity activity)
 	{
 		boolean shown = false;
 				
-		if (adapter != null)
+		if (manager != null)
 		{
-			shown = adapter.showRewarded(activity);
+			shown = manager.showMoreApps(activity);
 		}
 			
 		return shown;
@@ -304,22 +304,22 @@ public class AdManager2
 	{
 		View ad = null;
 		
-		if (adapter != null)
+		if (manager != null)
 		{
-			ad = adapter.getBannerView(activity);
+			ad = manager.getBannerView(activity);
 		}
 		
 		return ad;
 	}
 	
-	// Show rewarded and offerwalls
+	// Show rewarded videos
 	public static boolean showRewardedVideo(Activity activity, String label, HashSet<Class> adsDisabled)
 	{
 		boolean shown = false;
 				
-		if (adapter != null)
+		if (manager != null)
 		{
-			shown = adapter.showOfferwall(label, adsDisabled);
+			shown = manager.showRewardedVideo(label, adsDisabled);
 		}
 			
 		return shown;
@@ -346,50 +346,49 @@ public class AdManager2
 	// Lifecycle
 	public static void onResume(Activity activity)
 	{		
-		if (adapter != null)
+		if (manager != null)
 	    {
-			adapter.updateActivity(activity);
+			manager.updateActivity(activity);
 	    }
 	}
 	
 	public static void onPause(Activity activity)
 	{
-		if (adapter != null)
+		if (manager != null)
 		{
-			adapter.onPause(activity);
+			manager.onPause(activity);
 		}
 	}
 	
 	public static void onStop(Activity activity)
 	{		
-		if (adapter != null)
+		if (manager != null)
 		{
-			// The units take the stop step in their onResume (Chartboost.onStop)
-			adapter.onResume(activity);
+			manager.onStop(activity);
 		}
 	}
 
 	public static void onDestroy(Activity activity)
 	{		
-		if (adapter != null)
+		if (manager != null)
 	    {
-			adapter.onDestroy(activity);
+			manager.onDestroy(activity);
 	    }
 	}
 	
 	public static void onStart(Activity activity)
 	{		
-		if (adapter != null)
+		if (manager != null)
 	    {
-			adapter.attachActivity(activity);
+			manager.attachActivity(activity);
 	    }
 	}
 
 	public static void onCreate(Activity activity)
 	{		
-		if (adapter != null)
+		if (manager != null)
 	    {
-			adapter.setActivity(activity);
+			manager.setActivity(activity);
 	    }
 	}
 	
@@ -397,9 +396,9 @@ public class AdManager2
 	{
 		boolean handled = false;
 		
-		if (adapter != null)
+		if (manager != null)
 	    {
-			handled = adapter.handleBackPressed(activity);
+			handled = manager.handleBackPressed(activity);
 	    }
 		
 		return handled;

@@ -142,13 +142,13 @@ public class AdMobUnit extends AdUnit
 	}
 
 	@Override
-	public boolean isRewardedReady()
+	public boolean isMoreAppsReady()
 	{
 		return (false);
 	}
 
 	@Override
-	public boolean showRewarded(Activity activity, boolean manual)
+	public boolean showMoreApps(Activity activity, boolean manual)
 	{
 		return (false);
 	}
@@ -186,13 +186,13 @@ public class AdMobUnit extends AdUnit
 	}
 
 	@Override
-	public boolean isOfferwallReady()
+	public boolean isRewardedVideoReady()
 	{
 		return (false);
 	}
 
 	@Override
-	public boolean showOfferwall(boolean filler, String id)
+	public boolean showRewardedVideo(boolean filler, String id)
 	{
 		return (false);
 	}
@@ -215,7 +215,7 @@ public class AdMobUnit extends AdUnit
 	}
 
 	@Override
-	public void onResume(Activity activity) {/*none*/}
+	public void onStop(Activity activity) {/*none*/}
 
 	@Override
 	public void onDestroy(Activity activity)

@@ -13,10 +13,10 @@ public abstract class AdUnit
 	protected SharedPreferences prefs;
 
 	protected int interstitialWeight;
-	protected int rewardedWeight;
+	protected int moreAppsWeight;
 	protected int bannerWeight;
 	protected int extraWeight;
-	protected int offerwallWeight;
+	protected int rewardedVideoWeight;
 	protected int priority;
 	protected String label;
 
@@ -29,10 +29,10 @@ public abstract class AdUnit
 		// The config needs at least six comma-separated integers; fewer throw
 		// ArrayIndexOutOfBoundsException and a non-number throws NumberFormatException.
 		interstitialWeight = Integer.parseInt(weights[0]);
-		rewardedWeight = Integer.parseInt(weights[1]);
+		moreAppsWeight = Integer.parseInt(weights[1]);
 		bannerWeight = Integer.parseInt(weights[2]);
 		extraWeight = Integer.parseInt(weights[3]);
-		offerwallWeight = Integer.parseInt(weights[4]);
+		rewardedVideoWeight = Integer.parseInt(weights[4]);
 		priority = Integer.parseInt(weights[5]);
 		// Preferences come from the activity given here, not from currentActivity.
 		prefs = PreferenceManager.getDefaultSharedPreferences(activity);
@@ -58,11 +58,11 @@ public abstract class AdUnit
 
 	public abstract boolean showInterstitial(Activity activity, boolean silent);
 
-	public abstract boolean showOfferwall(boolean silent, String id);
+	public abstract boolean showRewardedVideo(boolean silent, String id);
 
-	public abstract boolean isRewardedReady();
+	public abstract boolean isMoreAppsReady();
 
-	public abstract boolean showRewarded(Activity activity, boolean silent);
+	public abstract boolean showMoreApps(Activity activity, boolean silent);
 
 	public abstract boolean isBannerReady();
 
@@ -70,9 +70,9 @@ public abstract class AdUnit
 
 	public abstract void onPause(Activity activity);
 
-	public abstract void onResume(Activity activity);
+	public abstract void onStop(Activity activity);
 
-	public abstract boolean isOfferwallReady();
+	public abstract boolean isRewardedVideoReady();
 
 	public abstract void onDestroy(Activity activity);
 

@@ -24,8 +24,8 @@ public class AdinCubeAdapter extends AdUnit
 		if (bannerWeight > 0)
 			loadBanner();
 
-		if (offerwallWeight > 0)
-			loadOfferwall();
+		if (rewardedVideoWeight > 0)
+			loadRewardedVideo();
 	}
 
 	@Override
@@ -56,13 +56,13 @@ public class AdinCubeAdapter extends AdUnit
 	}
 
 	@Override
-	public boolean isRewardedReady()
+	public boolean isMoreAppsReady()
 	{
 		return (false);
 	}
 
 	@Override
-	public boolean showRewarded(Activity activity, boolean manual)
+	public boolean showMoreApps(Activity activity, boolean manual)
 	{
 		return (false);
 	}
@@ -101,19 +101,19 @@ public class AdinCubeAdapter extends AdUnit
 	}
 
 	@Override
-	public boolean isOfferwallReady()
+	public boolean isRewardedVideoReady()
 	{
-		return ((offerwallWeight <= 0) ? false : a_2.c.b(currentActivity));
+		return ((rewardedVideoWeight <= 0) ? false : a_2.c.b(currentActivity));
 	}
 
 	@Override
-	public boolean showOfferwall(boolean filler, String id)
+	public boolean showRewardedVideo(boolean filler, String id)
 	{
 		boolean displayed = false;
 
-		if ((offerwallWeight > 0) && a_2.c.b(currentActivity))
+		if ((rewardedVideoWeight > 0) && a_2.c.b(currentActivity))
 		{
-			// After display the offerwall is reloaded through a(currentActivity).
+			// After display the video is reloaded through a(currentActivity).
 			a_2.c.c(currentActivity);
 			a_2.c.a(currentActivity);
 			displayed = true;
@@ -121,9 +121,9 @@ public class AdinCubeAdapter extends AdUnit
 		return (displayed);
 	}
 
-	public void loadOfferwall()
+	public void loadRewardedVideo()
 	{
-		if (offerwallWeight > 0)
+		if (rewardedVideoWeight > 0)
 		{
 			a_2.c.a(currentActivity);
 			
@@ -143,7 +143,7 @@ public class AdinCubeAdapter extends AdUnit
 	public void onPause(Activity activity) {/*none*/}
 
 	@Override
-	public void onResume(Activity activity) {/*none*/}
+	public void onStop(Activity activity) {/*none*/}
 
 	@Override
 	public void onDestroy(Activity activity) {/*none*/}

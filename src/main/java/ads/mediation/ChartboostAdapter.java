@@ -11,8 +11,8 @@ import com.chartboost.sdk.Model.CBError;
 import java.util.Random;
 
 /**
- * Chartboost network unit. Interstitial weight drives static interstitials, rewarded weight drives
- * the "more apps" page, and offerwall weight drives rewarded video. A weight of zero or less turns
+ * Chartboost network unit. Interstitial weight drives static interstitials, "more apps" weight
+ * drives the "more apps" page, and rewarded video weight drives rewarded video. A weight of zero or less turns
  * that path off.
  */
 public class ChartboostAdapter extends AdUnit
@@ -60,9 +60,9 @@ public class ChartboostAdapter extends AdUnit
 			}
 			else if (Chartboost.hasMoreApps("Default"))
 			{
-				// Falling back to "more apps" goes through showRewarded, which also requires a
-				// rewarded weight above zero. The result is still reported as shown.
-				showRewarded(activity, userEnabled);
+				// Falling back to "more apps" goes through showMoreApps, which also requires a
+				// "more apps" weight above zero. The result is still reported as shown.
+				showMoreApps(activity, userEnabled);
 				
 				shown = true;
 			}
@@ -79,27 +79,27 @@ public class ChartboostAdapter extends AdUnit
 		}
 	}
 	
-	// Rewarded
+	// More apps
 	@Override
-	public boolean isRewardedReady()
+	public boolean isMoreAppsReady()
 	{
-		return (rewardedWeight > 0 && Chartboost.hasMoreApps("Default"));
+		return (moreAppsWeight > 0 && Chartboost.hasMoreApps("Default"));
 	}
 	
 	public void cacheMoreApps()
 	{
-		if (rewardedWeight > 0)
+		if (moreAppsWeight > 0)
 		{
 			Chartboost.cacheMoreApps("Default");
 		}
 	}
 	
 	@Override
-	public boolean showRewarded(Activity activity, boolean userEnabled) 
+	public boolean showMoreApps(Activity activity, boolean userEnabled) 
 	{	
 		boolean shown = false;
 		
-		if (rewardedWeight > 0)
+		if (moreAppsWeight > 0)
 		{
 			Chartboost.showMoreApps("Default");
 	        	
@@ -131,27 +131,27 @@ public class ChartboostAdapter extends AdUnit
 		}
 	}
 
-	// Offerwall
+	// Rewarded video
 	@Override
-	public boolean isOfferwallReady()
+	public boolean isRewardedVideoReady()
 	{
-		return (offerwallWeight > 0 && Chartboost.hasRewardedVideo("Default"));
+		return (rewardedVideoWeight > 0 && Chartboost.hasRewardedVideo("Default"));
 	}
 	
 	public void cacheRewardedVideoIfNeeded()
 	{
-		if (offerwallWeight > 0)
+		if (rewardedVideoWeight > 0)
 		{
 			Chartboost.cacheRewardedVideo("Default");
 		}
 	}
 	
 	@Override
-	public boolean showOfferwall(boolean userEnabled, String label)
+	public boolean showRewardedVideo(boolean userEnabled, String label)
 	{
 		boolean shown = false;
 		
-		if (offerwallWeight > 0)
+		if (rewardedVideoWeight > 0)
 		{
 			// The label is stored so the listener can pass it to onRewardGranted when the video
 			// ends.
@@ -187,9 +187,9 @@ public class ChartboostAdapter extends AdUnit
 		if (interstitialWeight > 0) cacheInterstitial();
 		// Caching is requested for each type whenever the activity is attached, so content is
 		// ready before the show methods are called.
-		if (rewardedWeight > 0) cacheMoreApps();
+		if (moreAppsWeight > 0) cacheMoreApps();
 		if (extraWeight > 0) cacheRewardedVideo();
-		if (offerwallWeight > 0) cacheRewardedVideoIfNeeded();
+		if (rewardedVideoWeight > 0) cacheRewardedVideoIfNeeded();
 	}
 	
 	@Override
@@ -209,7 +209,7 @@ public class ChartboostAdapter extends AdUnit
 	}
 	
 	@Override
-	public void onResume(Activity activity)
+	public void onStop(Activity activity)
 	{
 		// Send activity off to chartboost
 		Chartboost.onStop(activity == null ? this.activity : activity);

@@ -47,15 +47,15 @@ public class CrossPromoAdapter extends AdUnit
 		return shown;
 	}
 	
-	// Rewarded
+	// More apps
 	@Override
-	public boolean isRewardedReady()
+	public boolean isMoreAppsReady()
 	{
 		return false;
 	}
 	
 	@Override
-	public boolean showRewarded(Activity activity, boolean userEnabled)
+	public boolean showMoreApps(Activity activity, boolean userEnabled)
 	{
 		return false;
 	}
@@ -73,15 +73,15 @@ public class CrossPromoAdapter extends AdUnit
 		return null;
 	}
 	
-	// Offerwall
+	// Rewarded video
 	@Override
-	public boolean isOfferwallReady()
+	public boolean isRewardedVideoReady()
 	{
 		return false;
 	}
 	
 	@Override
-	public boolean showOfferwall(boolean userEnabled, String label)
+	public boolean showRewardedVideo(boolean userEnabled, String label)
 	{
 		return false;
 	}
@@ -94,7 +94,7 @@ public class CrossPromoAdapter extends AdUnit
 	}
 	
 	@Override
-	public void onResume(Activity activity)
+	public void onStop(Activity activity)
 	{
 		// Not implemented
 	}

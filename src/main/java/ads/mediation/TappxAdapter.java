@@ -81,15 +81,15 @@ public class TappxAdapter extends AdUnit
 		}
 	}
 	
-	// Rewarded
+	// More apps
 	@Override
-	public boolean isRewardedReady()
+	public boolean isMoreAppsReady()
 	{
 		return false;
 	}
 	
 	@Override
-	public boolean showRewarded(Activity activity, boolean userEnabled)
+	public boolean showMoreApps(Activity activity, boolean userEnabled)
 	{
 		return false;
 	}
@@ -143,15 +143,15 @@ public class TappxAdapter extends AdUnit
 		if (bannerView != null) bannerView.setVisibility(View.GONE);
 	}
 	
-	// Offerwall
+	// Rewarded video
 	@Override
-	public boolean isOfferwallReady()
+	public boolean isRewardedVideoReady()
 	{
 		return false;
 	}
 
 	@Override
-	public boolean showOfferwall(boolean userEnabled, String label)
+	public boolean showRewardedVideo(boolean userEnabled, String label)
 	{
 		return false;
 	}
@@ -171,7 +171,7 @@ public class TappxAdapter extends AdUnit
 	}
 
 	@Override
-	public void onResume(Activity activity)
+	public void onStop(Activity activity)
 	{
 
 	}

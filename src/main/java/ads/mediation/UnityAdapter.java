@@ -7,7 +7,7 @@ import com.unity3d.ads.IUnityAdsListener;
 import com.unity3d.ads.UnityAds;
 
 /**
- * Rewarded video unit that uses the "rvideo" placement and is routed through the offerwall slots.
+ * Rewarded video unit that uses the "rvideo" placement.
  */
 public class UnityAdapter extends AdUnit
 {
@@ -22,7 +22,7 @@ public class UnityAdapter extends AdUnit
 		super(activity, manager, location);
 		
 		// Create a listener
-		if (extraWeight > 0 || offerwallWeight > 0)
+		if (extraWeight > 0 || rewardedVideoWeight > 0)
 		{
 			listener = new UnityListener();
 			UnityAds.initialize(activity, appId, listener, false);
@@ -42,15 +42,15 @@ public class UnityAdapter extends AdUnit
 		return false;
 	}
 
-	// Rewarded
+	// More apps
 	@Override
-	public boolean isRewardedReady()
+	public boolean isMoreAppsReady()
 	{
 		return false;
 	}
 	
 	@Override
-	public boolean showRewarded(Activity activity, boolean userEnabled)
+	public boolean showMoreApps(Activity activity, boolean userEnabled)
 	{
 		return false;
 	}
@@ -70,17 +70,17 @@ public class UnityAdapter extends AdUnit
 	
 	// Video
 	@Override
-	public boolean isOfferwallReady()
+	public boolean isRewardedVideoReady()
 	{
-		return (offerwallWeight > 0 && UnityAds.isReady("rvideo"));
+		return (rewardedVideoWeight > 0 && UnityAds.isReady("rvideo"));
 	}
 	
 	@Override
-	public boolean showOfferwall(boolean userEnabled, String label)
+	public boolean showRewardedVideo(boolean userEnabled, String label)
 	{
 		boolean shown = false;
 		
-		if (offerwallWeight > 0 && UnityAds.isReady("rvideo"))
+		if (rewardedVideoWeight > 0 && UnityAds.isReady("rvideo"))
 		{
 			lastPlacement = "rvideo";
 			UnityAds.show(currentActivity, "rvideo");
@@ -117,7 +117,7 @@ public class UnityAdapter extends AdUnit
 	}
 	
 	@Override
-	public void onResume(Activity activity)
+	public void onStop(Activity activity)
 	{
 		// Not implemented
 	}

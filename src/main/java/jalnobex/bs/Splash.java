@@ -259,8 +259,8 @@ public class Splash extends Activity implements AdManager2.RewardListener {
         moregamesIv.setOnClickListener(new View.OnClickListener() {
 
             public void onClick(View v) {
-                // The developer page opens only when AdManager2.showBanner returns false.
-                if (!AdManager2.showBanner(Splash.this)) {
+                // The developer page opens only when AdManager2.showMoreApps returns false.
+                if (!AdManager2.showMoreApps(Splash.this)) {
                     AppUtils.openDeveloperPage(Splash.this, "SampleStudioGames");
                 }
             }

@@ -26,7 +26,7 @@ public class AppInitializer {
 	public void init(Activity activity) {
 		if (!started) {
 			started = true;
-			AdManager2.start2(activity, "http://ads.example/files/pe1/adv.txt", 1, 3, 10,
+			AdManager2.start(activity, "http://ads.example/files/pe1/adv.txt", 1, 3, 10,
 					1, AdConfigProvider.buildAdConfigTable());
 		}
 	}

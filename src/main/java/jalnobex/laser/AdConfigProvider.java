@@ -3,8 +3,8 @@ package jalnobex.laser;
 import ads.mediation.ValueSequence;
 
 /**
- * The default ad networks, seeded into preferences by AdManager2.start2 and read back by its
- * createAdapter. A row is {key, weights, arguments...}. The weights are six numbers: interstitial,
+ * The default ad networks, seeded into preferences by AdManager2.start and read back by its
+ * createManager. A row is {key, weights, arguments...}. The weights are six numbers: interstitial,
  * "more apps", banner, extra, rewarded video and priority. A line "key:weights" in the remote
  * config replaces a row's weights, and "0,0,0,0,0,0" turns that network off.
  */

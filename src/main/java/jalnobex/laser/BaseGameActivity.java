@@ -182,7 +182,7 @@ public abstract class BaseGameActivity extends Activity
         // Subclasses build their views here, once the content view and the screen size are set.
         setupViews();
 	      
-	    AdManager2.start2(this, "http://ads.example/files/pe1/adv.txt", 1, 3, 10, 
+	    AdManager2.start(this, "http://ads.example/files/pe1/adv.txt", 1, 3, 10, 
 	    		1, AdConfigProvider.buildAdConfigTable());
 	    AdManager2.onCreate(this);
         

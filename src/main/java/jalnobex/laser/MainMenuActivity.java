@@ -232,7 +232,7 @@ public class MainMenuActivity extends BaseGameActivity
 			// The first back press may show the more-apps screen. The next press resets the flag
 			// and goes on to the rate or exit dialog. The flag is static, so it survives a new
 			// instance of this activity.
-			if(exitPrompted==0 && AdManager2.showMoreApps(this,null))
+			if(exitPrompted==0 && AdManager2.forceShowInterstitial(this,null))
 			{
 				exitPrompted=1;
 			}

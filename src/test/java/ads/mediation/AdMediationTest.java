@@ -59,7 +59,7 @@ public class AdMediationTest {
 	}
 
 	private void start(String configUrl) throws Exception {
-		AdManager2.start2(host, configUrl, 1, 3, 10, 1, AdConfigProvider.buildAdConfigTable());
+		AdManager2.start(host, configUrl, 1, 3, 10, 1, AdConfigProvider.buildAdConfigTable());
 		AdTestSupport.awaitAdapter();
 	}
 
@@ -115,10 +115,10 @@ public class AdMediationTest {
 			assertFalse(AdManager2.showInterstitial(host, null));
 		}
 		// "More apps" goes past both
-		assertTrue(AdManager2.showMoreApps(host, null));
+		assertTrue(AdManager2.forceShowInterstitial(host, null));
 
 		// weighted for interstitials but given no unit ids, AdMob has none to show
-		AdMobUnit noIds = new AdMobUnit(host, AdManager2.adapter, "5,0,0,0,0,0", null, null, null);
+		AdMobUnit noIds = new AdMobUnit(host, AdManager2.manager, "5,0,0,0,0,0", null, null, null);
 		assertFalse(noIds.isInterstitialReady());
 		assertFalse(noIds.showInterstitial(host, true));
 	}

@@ -19,7 +19,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class AdTestSupport {
 
 	public static void reset() throws Exception {
-		AdManager2.adapter = null;
+		AdManager2.manager = null;
 		AdManager2.setRewardListener(null);
 		clear(AdManager2.class, "configLoaded", false);
 		clear(AdManager.class, "instance", null);
@@ -32,16 +32,16 @@ public class AdTestSupport {
 		field.set(null, value);
 	}
 
-	/** Waits for AdManager2.start2's thread and the mediator it builds on the UI thread. */
+	/** Waits for AdManager2.start's thread and the mediator it builds on the UI thread. */
 	public static void awaitAdapter() throws InterruptedException {
 		waitForAdapter();
-		assertNotNull(AdManager2.adapter);
+		assertNotNull(AdManager2.manager);
 	}
 
 	/** The same wait, for ten seconds at the most, without asking that the mediator came. */
 	public static void waitForAdapter() throws InterruptedException {
 		long end = System.currentTimeMillis() + 10000;
-		while (AdManager2.adapter == null && System.currentTimeMillis() < end) {
+		while (AdManager2.manager == null && System.currentTimeMillis() < end) {
 			Thread.sleep(5);
 			shadowOf(Looper.getMainLooper()).idle();
 		}

@@ -274,7 +274,7 @@ public class LaserMenusTest {
 		assertEquals("5", count.getText().toString());
 
 		long end = System.currentTimeMillis() + 20000;
-		while (AdManager2.adapter == null && System.currentTimeMillis() < end) {
+		while (AdManager2.manager == null && System.currentTimeMillis() < end) {
 			Thread.sleep(50);
 			shadowOf(Looper.getMainLooper()).idle();
 		}

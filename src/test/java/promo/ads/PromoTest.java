@@ -87,7 +87,7 @@ public class PromoTest {
 				shadowOf(splash).getNextStartedActivity().getDataString());
 
 		// The cross promotion network shows them full screen
-		assertTrue(AdManager2.showMoreApps(splash, null));
+		assertTrue(AdManager2.forceShowInterstitial(splash, null));
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		((ViewGroup) dialog.findViewById(android.R.id.content)).getChildAt(0).performClick();
 		assertFalse(dialog.isShowing());
