@@ -72,7 +72,7 @@ public abstract class BaseMenuActivity extends BaseGameActivity
 		gemX = (98 * screenWidth)/100 - gemSize;
 		gemY = (10 * sIconSize)/100;
 		labelX = (gemX - gemSize/2 - gemSize/4);
-		labelY = (int)(gemY + gemHeight/3);
+		labelY = gemY + gemHeight/3;
 	    
 		Resources resources = getResources();
 	    gemDrawable = new BitmapDrawable(

@@ -42,10 +42,10 @@ public class LaserMenuActivity extends BaseMenuActivity{
 	private int topWeight = 10, laserWeight = 1, gapWeight = 3, bottomWeight = -1;
 	
 	/**
-	 * Despite its key "laser_blocked", a set bit means unlocked (see isLaserUnlocked). Bit i is
+	 * Stored under "laser_blocked"; a set bit means unlocked (see isLaserUnlocked). Bit i is
 	 * laserBits[i].
 	 */
-	private int blockedMask;
+	private int unlockedMask;
 	private int[] laserX = new int[4];
 	
 	public static int selectedLaser = 0;
@@ -84,14 +84,14 @@ public class LaserMenuActivity extends BaseMenuActivity{
             activity.runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
-					createLockedDialog(activity).show();
+					createUnlockedDialog(activity).show();
 				}
             });
     	}
     	return showUnlockedDiag;
     }
     
-    public static AlertDialog createLockedDialog(Activity activity) {
+    public static AlertDialog createUnlockedDialog(Activity activity) {
     	AlertDialog.Builder builder = new AlertDialog.Builder(activity);
 	    builder.setTitle(telvavan.util.zlibutil.R.string.app_name);
 	    builder.setMessage(R.string.news_lasers_unlocked);
@@ -109,8 +109,8 @@ public class LaserMenuActivity extends BaseMenuActivity{
     {
         sharedPrefs = PreferenceManager.getDefaultSharedPreferences(this);
         
-        blockedMask = sharedPrefs.getInt("laser_blocked", 0);
-        // Must run after blockedMask is loaded, because unlockLaser ORs into it and writes it
+        unlockedMask = sharedPrefs.getInt("laser_blocked", 0);
+        // Must run after unlockedMask is loaded, because unlockLaser ORs into it and writes it
         // back.
         unlockByCoins();
         layoutLasers();
@@ -127,7 +127,7 @@ public class LaserMenuActivity extends BaseMenuActivity{
 	    if(!returnedFromGame){
 	        sharedPrefs = PreferenceManager.getDefaultSharedPreferences(this);
 	        unlockByCoins();
-	        blockedMask = sharedPrefs.getInt("laser_blocked", 0);
+	        unlockedMask = sharedPrefs.getInt("laser_blocked", 0);
 	        refreshLaserIcons();
         }else returnedFromGame = false;
 	    
@@ -168,7 +168,6 @@ public class LaserMenuActivity extends BaseMenuActivity{
      */
     private void computeLayout() {
     	int maxSize = (screenWidth * 98) / 100;
-    	int aux = screenHeight;
     	// grow the weights until both button sizes fit into the screen width
     	do {
 	    	topWeight++;
@@ -178,12 +177,12 @@ public class LaserMenuActivity extends BaseMenuActivity{
 	    	// of 4.
 	    	bottomWeight = (100 - topWeight - laserWeight - gapWeight) / 6 * 4;
 	    	
-	    	topMargin = topWeight * aux / 100;
-	    	laserGap = laserWeight * aux / 100;
-	    	bottomMargin = gapWeight * aux / 100;
-	    	buttonMargin = bottomWeight * aux / 100;
+	    	topMargin = topWeight * screenHeight / 100;
+	    	laserGap = laserWeight * screenHeight / 100;
+	    	bottomMargin = gapWeight * screenHeight / 100;
+	    	buttonMargin = bottomWeight * screenHeight / 100;
 
-	    	smallButtonWidth = aux - topMargin - laserGap * 4 - bottomMargin - buttonMargin;
+	    	smallButtonWidth = screenHeight - topMargin - laserGap * 4 - bottomMargin - buttonMargin;
 	    	smallButtonHeight = buttonMargin / 4;
 
 	    	bigButtonWidth = (smallButtonHeight * upperWidth) / upperHeight;
@@ -318,7 +317,7 @@ public class LaserMenuActivity extends BaseMenuActivity{
 						lastSelectedLaser = selectedIndex;
 						// Laser 0 always starts. Others open the buy dialog until their bit is
 						// set.
-						if (selectedIndex > 0 && (blockedMask & laserBits[selectedIndex]) == 0) {
+						if (selectedIndex > 0 && (unlockedMask & laserBits[selectedIndex]) == 0) {
 							buildBuyDialog().show();
 						} else {
 							// Recomputed at start so the game screen can read the current unlock
@@ -348,7 +347,7 @@ public class LaserMenuActivity extends BaseMenuActivity{
 					// with laser 0's colour.
 					selectedLaser = 0;
 					lastSelectedLaser = 0;
-					if (selectedIndex > 0 && (blockedMask & laserBits[selectedIndex]) == 0) {
+					if (selectedIndex > 0 && (unlockedMask & laserBits[selectedIndex]) == 0) {
 						buildBuyDialog().show();
 					} else {
 						unlockedLevel = unlockByCoins();
@@ -375,7 +374,7 @@ public class LaserMenuActivity extends BaseMenuActivity{
     private BitmapDrawable makeLaserIcon(String suffix, int w, int h, int index) {
     	String drawableKey = null;
     	Resources res = getResources();
-    	// Index 0 always uses the activated image. Others depend on their bit in blockedMask.
+    	// Index 0 always uses the activated image. Others depend on their bit in unlockedMask.
     	if (index == 0 || isLaserUnlocked(index)) {
     		drawableKey = "laser/activado_" + suffix + ".png";
     	} else {
@@ -387,7 +386,7 @@ public class LaserMenuActivity extends BaseMenuActivity{
     }
     
     private boolean isLaserUnlocked(int index) {
-    	return (blockedMask & laserBits[index]) != 0;
+    	return (unlockedMask & laserBits[index]) != 0;
     }
     
     private void startGame() {
@@ -400,8 +399,8 @@ public class LaserMenuActivity extends BaseMenuActivity{
      * Only ever sets bits, and commits synchronously each time.
      */
     private void unlockLaser(int index) {
-    	blockedMask |= laserBits[index];
-    	sharedPrefs.edit().putInt("laser_blocked", blockedMask).commit();
+    	unlockedMask |= laserBits[index];
+    	sharedPrefs.edit().putInt("laser_blocked", unlockedMask).commit();
     }
     
     /**

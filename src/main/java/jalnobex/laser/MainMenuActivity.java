@@ -166,8 +166,6 @@ public class MainMenuActivity extends BaseGameActivity
 	
 		progressPrefs = PreferenceManager.getDefaultSharedPreferences(this);
 		loadCoins();
-		
-		getResources();
 	}
 
 	private void openStore() 
@@ -229,7 +227,7 @@ public class MainMenuActivity extends BaseGameActivity
 	{
 		if(!AdManager2.onBackPressed(this))
 		{
-			// The first back press may show the more-apps screen. The next press resets the flag
+			// The first back press may show an interstitial. The next press resets the flag
 			// and goes on to the rate or exit dialog. The flag is static, so it survives a new
 			// instance of this activity.
 			if(exitPrompted==0 && AdManager2.forceShowInterstitial(this,null))
