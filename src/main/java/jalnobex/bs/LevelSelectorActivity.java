@@ -33,7 +33,6 @@ public class LevelSelectorActivity extends Activity implements
 	private GridView levelGrid;
 	private LevelAdapter levelAdapter;
 	private SharedPreferences prefs;
-	private Activity self;
 	private Vibrator vibrator;
 
 	public class LevelInfo {
@@ -85,7 +84,7 @@ public class LevelSelectorActivity extends Activity implements
 			// to 4.
 			int unlockedLevel = prefs.getInt("Unlock_level", 0);
 
-			for (int i = 1; i <= 640; i++) {
+			for (int i = 1; i <= LevelManager.LEVELS; i++) {
 				// levels up to one past the last unlocked one are playable
 				levels.put(i, new LevelInfo(i, i <= (unlockedLevel + 1)));
 			}
@@ -137,7 +136,6 @@ public class LevelSelectorActivity extends Activity implements
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		self = this;
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.ls);
 
@@ -185,7 +183,7 @@ public class LevelSelectorActivity extends Activity implements
 		if (selection.isUnlocked()) {
 			//Loads the animation
 			final Animation anim = AnimationUtils
-					.loadAnimation(self, R.anim.ls_l_s);
+					.loadAnimation(this, R.anim.ls_l_s);
 			v.startAnimation(anim);
 
 			Intent i = new Intent(this, BSA.class);
@@ -201,7 +199,7 @@ public class LevelSelectorActivity extends Activity implements
 			vibrator.vibrate(100);	
 			//Loads the animation
 			final Animation anim = AnimationUtils
-					.loadAnimation(self, R.anim.ls_l_l);
+					.loadAnimation(this, R.anim.ls_l_l);
 			v.startAnimation(anim);
 			showLockedToast();
 		}
