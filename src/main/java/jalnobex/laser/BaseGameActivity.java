@@ -49,7 +49,7 @@ public abstract class BaseGameActivity extends Activity
     /**
      * Passed to FrameTimer when it is created.
      */
-    protected long startTime = -1;
+    protected long rotatorPeriod = -1;
     
     /**
      * Static, so these are shared by every activity in the process.
@@ -188,7 +188,7 @@ public abstract class BaseGameActivity extends Activity
         
         
 	    if (shouldRunRotator()) {
-	    	frameTimer = new FrameTimer(this, startTime);
+	    	frameTimer = new FrameTimer(this, rotatorPeriod);
 	    	frameTimer.start();
 	    }
 	    
@@ -585,7 +585,7 @@ public abstract class BaseGameActivity extends Activity
 
 	protected abstract void setupViews();
 	
-	protected abstract void onCoinsAdded(float coins);
+	protected abstract void onRotatorTick(float coins);
 	
 	protected abstract int getLayoutType();
 	

@@ -1,9 +1,9 @@
 package jalnobex.laser;
 
 /**
- * Ticks a screen: calls its onCoinsAdded with the gem total every startTime ms (the menus swap
- * their button images on it), or every frame when startTime is not set (the game screen redraws
- * its laser).
+ * Ticks a screen: calls its onRotatorTick with the gem total every rotatorPeriod ms (the menus
+ * swap their button images on it), or every frame when rotatorPeriod is not set (the game screen
+ * redraws its laser).
  */
 public class FrameTimer extends Thread {
 	
@@ -15,9 +15,9 @@ public class FrameTimer extends Thread {
 	private boolean paused = false;
 	private final Object pauseLock = new Object();
 	
-	public FrameTimer(BaseGameActivity activity, long startTime) {
+	public FrameTimer(BaseGameActivity activity, long rotatorPeriod) {
 		this.activity = activity;
-		this.period = startTime > 0 ? startTime : FRAME_MS;
+		this.period = rotatorPeriod > 0 ? rotatorPeriod : FRAME_MS;
 		setDaemon(true);
 	}
 	
@@ -32,7 +32,7 @@ public class FrameTimer extends Thread {
 			} catch (InterruptedException e) {
 				return;
 			}
-			if (running) activity.onCoinsAdded(MainMenuActivity.getCoins());
+			if (running) activity.onRotatorTick(MainMenuActivity.getCoins());
 		}
 	}
 	

@@ -223,7 +223,7 @@ public class LaserGameActivity extends BaseGameActivity{
     }
 
 	@Override
-	protected void onCoinsAdded(float coins) {
+	protected void onRotatorTick(float coins) {
 		// May be called off the UI thread, so the redraw is posted to it.
 		runOnUiThread(new Runnable() {
 			@Override

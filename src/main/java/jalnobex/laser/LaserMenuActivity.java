@@ -114,7 +114,7 @@ public class LaserMenuActivity extends BaseMenuActivity{
         // back.
         unlockByCoins();
         layoutLasers();
-        startTime = 600;
+        rotatorPeriod = 600;
         // Tells the first onResume, which follows setupViews, to skip a second refresh.
         returnedFromGame = true;
     }
@@ -143,7 +143,7 @@ public class LaserMenuActivity extends BaseMenuActivity{
 
     @Override
 
-	protected void onCoinsAdded(float coins) {
+	protected void onRotatorTick(float coins) {
 		runOnUiThread(new Runnable() {
 			public void run() {
 				// Each call toggles the visibility of both pairs. Since the second of each pair

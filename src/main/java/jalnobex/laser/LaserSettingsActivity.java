@@ -122,7 +122,7 @@ public class LaserSettingsActivity extends BaseMenuActivity
 			e.printStackTrace();
 		}
 		
-		startTime=600;
+		rotatorPeriod=600;
 		
 		rootLayout.setBackgroundColor(Color.TRANSPARENT);
 	}
@@ -540,7 +540,7 @@ public class LaserSettingsActivity extends BaseMenuActivity
 	}
 
 	@Override
-	protected void onCoinsAdded(float coinsTotal)
+	protected void onRotatorTick(float coinsTotal)
 	{
 		runOnUiThread(new Runnable() 
 		{

@@ -81,6 +81,6 @@ public class LaserShopActivity extends BaseMenuActivity implements AdManager2.Re
 	}
 	
 	@Override
-	protected void onCoinsAdded(float coins) {
+	protected void onRotatorTick(float coins) {
 	}
 }

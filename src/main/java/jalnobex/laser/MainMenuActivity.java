@@ -114,7 +114,7 @@ public class MainMenuActivity extends BaseGameActivity
 			
 			menuButtons[i]=addImageView(menuButtonX,menuButtonY,buttonWidth,buttonHeight,menuLaserImages[i],null);
 			// Each button exists in two image variants at the same spot; only index 1 starts
-			// visible, and onCoinsAdded swaps which one shows.
+			// visible, and onRotatorTick swaps which one shows.
 			menuButtons[i].setVisibility(i==0?View.GONE:View.VISIBLE);
 			
 			menuButtons[i].setOnClickListener(new View.OnClickListener()
@@ -160,7 +160,7 @@ public class MainMenuActivity extends BaseGameActivity
 			storeLayout.addView(storeButtons[i],storeWidth,storeHeight);
 		}
 	
-		startTime=600;
+		rotatorPeriod=600;
 	
 		SoundPlayer.init(this);
 	
@@ -202,9 +202,9 @@ public class MainMenuActivity extends BaseGameActivity
 	}
 
 	@Override
-	protected void onCoinsAdded(float coinsTotal)
+	protected void onRotatorTick(float coinsTotal)
 	{
-		// Coin callbacks may arrive off the UI thread, so view changes are posted to it.
+		// Ticks arrive off the UI thread, so view changes are posted to it.
 		runOnUiThread(new Runnable() 
 		{
 			public void run() 
